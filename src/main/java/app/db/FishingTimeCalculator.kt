@@ -1,0 +1,232 @@
+package app.db
+
+import com.eldalio.model.FishingTime
+import com.eldalio.model.MoonTimes
+import com.eldalio.model.SelmebexTime
+import com.eldalio.model.SunTimes
+import com.eldalio.model.location.Location
+import java.time.LocalDate
+
+/**
+ * Computes one day's sun, moon and selmebex times for a location, plus a fishing score from the
+ * moon's age.
+ */
+class FishingTimeCalculator(
+    val data: TideParser
+) {
+
+    // Fishing score for each day of the lunar cycle, indexed by moon age
+    val weights = arrayOf(
+        3, 3, 2, 2, 1, 0, 0, 1, 1, 0, 0, 1,
+        1, 0, 1, 2, 2, 1, 1, 0, 0, 1, 1, 2,
+        2, 1, 1, 3, 3
+    )
+
+    /**
+     * Builds a window from one hour before to one hour after an "HH:mm" time, e.g. "00:30" gives
+     * "23:30" to "01:30". Input without exactly one colon, such as "-", gives "-" placeholders;
+     * non-numeric parts throw NumberFormatException.
+     */
+    fun createSelmebexTime(time: String, type: String, sunTimes: SunTimes): SelmebexTime {
+        val parts = time.split(":")
+        if (parts.size != 2) {
+            return SelmebexTime("-", "-", type, false, false)
+        }
+        val hr  = parts[0].toInt()
+        val min = parts[1].toInt()
+        // Wraps below midnight, so hour 0 starts at hour 23.
+        val start = String.format("%02d:%02d", if (hr - 1 < 0) hr - 1 + 24 else hr - 1, min)
+        val end = String.format("%02d:%02d", hr + 1, min)
+        val rise = sunTimes.diffSunrise(time)
+        val set  = sunTimes.diffSunset(time)
+        return SelmebexTime(
+            start,
+            end,
+            type,
+            rise < 60,
+            set < 60
+        )
+    }
+
+    fun calculateFishingTime(year: Int, month: Int, day: Int, location: Location): FishingTime {
+        val calc = AstroCalculator(location, year, month, day)
+        val jd = calc.toJulianDay(calc.year, calc.month, calc.day)
+        val offset = calc.getTimezoneOffsetHours()
+        val longitude = calc.location.longitude
+        val latitude  = calc.location.latitude
+        val minutes = 8; val alt = 0.0
+        // Threshold the altitude is compared against: the sine of 8/60 of a degree (0.0174532925
+        // converts degrees to radians).
+        val px = Math.sin(minutes * 0.0174532925 / 60)
+        val latRad = latitude * 0.0174532925
+        val py = Math.sin(latRad)
+        val pz = Math.cos(latRad)
+        // Moves the day start by the timezone offset, e.g. +10 hours subtracts 0.4167 days.
+        val jdLocal = jd - (offset / 24.0)
+        var ha   = jdLocal
+        var ym   = calc.calculateAltitude(1.0,  ha, alt, longitude, pz, py) - px
+        // True when the moon starts the day above the threshold; only used for the "*" or "."
+        // marker when nothing crosses.
+        var isNight = ym > 0.0
+        var sr = 0.0; var ss = 0.0
+        var hasRise = false; var hasSet = false
+        val iterations = 25
+        var srt = -1.0; var sst = -1.0
+
+        // Steps e = 1, 3, ..., 23 and fits a quadratic through the altitudes at hours e-1, e and
+        // e+1, so crossing times are e plus a root.
+        for (e in 1 until iterations step 2) {
+            val ye = calc.calculateAltitude(1.0, ha, (e + 1) - 1.0, longitude, pz, py) - px
+            var yo = calc.calculateAltitude(1.0, ha, (e + 1).toDouble(), longitude, pz, py) - px
+            val tuple = calc.solveQuadratic(ym, ye, yo)
+            val nz     = tuple[0]; val z1 = tuple[1]; val z2 = tuple[2]
+            val type2 = tuple[3]
+            val us     = tuple[4]; val vs = tuple[5]
+
+            // When the fitted curve has its extremum inside the interval (vs == 1.0), its time
+            // goes to sst if the interval started above the threshold, otherwise to srt.
+            if (vs == 1.0 && ym > 0) sst = e + type2
+            if (vs == 1.0 && ym < 0) srt = e + type2
+
+            // With one root, a start below the threshold means the moon is rising.
+            if (nz == 1.0) {
+                if (ym < 0.0) { sr = e + z1; hasRise = true }
+                else          { ss = e + z1; hasSet = true }
+            }
+            // With two roots, the sign of us decides which root is the setting.
+            if (nz == 2.0) {
+                if (us < 0.0) { ss = e + z1; sr = e + z2 }
+                else          { sr = e + z1; ss = e + z2 }
+            }
+            // Reuses the altitude at e+1 as the next interval's first point.
+            ym = yo
+        }
+
+        val sunrise: String; val sunset: String
+        if (!hasRise && !hasSet) {
+            sunrise = if (isNight) "*" else "."; sunset = "-"
+        } else {
+            sunrise = if (hasRise) calc.formatTime(sr) else "-"
+            sunset  = if (hasSet)  calc.formatTime(ss) else "-"
+        }
+        // A missing extremum time is taken as 12.5 hours from the other one, e.g. srt 14.0 gives
+        // sst 1.5 and srt 3.0 gives sst 15.5.
+        if (sst == -1.0) {
+            if (srt > 12.5) sst = srt - 12.5
+            else if (srt >= 0) sst = srt + 12.5
+        }
+        if (srt == -1.0) {
+            if (sst > 12.5) srt = sst - 12.5
+            else if (sst >= 0) srt = sst + 12.5
+        }
+        val moonrise = if (sst >= 0) calc.formatTime(sst) else "-"
+        val moonset  = if (srt >= 0) calc.formatTime(srt) else "-"
+        val mp = MoonPhase(calc.location, calc.year, calc.month, calc.day, moonrise)
+
+        val phaseNames = arrayOf(
+            "New Moon", "Waxing Crescent", "First Quarter Moon", "Waxing Gibbous", "Full Moon",
+            "Waning Gibbous", "Third Quarter Moon", "Waning Crescent", "New Moon"
+        )
+        // Splits phase into eight sectors shifted by 1/16 so each name is centred; phase 0.97
+        // gives index 8, the second "New Moon".
+        val phaseIndex = Math.floor((mp.phase + 0.0625) * 8).toInt()
+        val phaseName  = if (phaseIndex <= 8) phaseNames[phaseIndex] else phaseNames[0]
+
+        val moon = MoonTimes(
+            sunrise, sunset, moonrise, moonset,
+            phaseName, mp.phase, mp.illumination, mp.age,
+            mp.distance, mp.epochSeconds
+        )
+
+        val jd2  = calc.toJulianDay(calc.year, calc.month, calc.day)
+        val off2 = calc.getTimezoneOffsetHours()
+        val lon  = calc.location.longitude
+        val lat  = calc.location.latitude
+        val sunTimes = LinkedHashMap<String, String>()
+        // Sines of the sun's altitude for sunrise/sunset, civil, nautical and astronomical twilight
+        val sunAltitudes = ArrayList<Double>()
+        // These are -0.833, -6, -12 and -18 degrees in radians.
+        sunAltitudes.add(Math.sin(-0.014538592652499998)); sunAltitudes.add(Math.sin(-0.104719755)); sunAltitudes.add(Math.sin(-0.20943951)); sunAltitudes.add(Math.sin(-0.31415926499999997))
+        var i = 0
+        val latRad2 = lat * 0.0174532925
+        val py2 = Math.sin(latRad2)
+        val pz2 = Math.cos(latRad2)
+        val jd2Loc = jd2 - (off2 / 24.0)
+        val iterations2 = 25
+
+        // i picks the threshold; results are stored only for indexes 0 to 2.
+        while (i <= 3) {
+            ha = jd2Loc
+            val px2 = sunAltitudes[i]
+            var rs = 0.0; var rt = 0.0
+            var ym2 = calc.calculateAltitude(2.0, ha, 0.0, lon, pz2, py2) - px2
+            var hasRise2 = false; var hasSet2 = false
+            var isNight2 = ym2 > 0
+            var e2 = 1.0
+
+            // Stops early once both a rise and a set have been found.
+            while (e2 < iterations2 && (!hasSet2 || !hasRise2)) {
+                val ye2 = calc.calculateAltitude(2.0, ha, (e2 + 1) - 1.0, lon, pz2, py2) - px2
+                var y0  = calc.calculateAltitude(2.0, ha, (e2 + 1).toDouble(), lon, pz2, py2) - px2
+                val tuple2 = calc.solveQuadratic(ym2, ye2, y0)
+                val nz2    = tuple2[0]; val z1_ = tuple2[1]; val z2_ = tuple2[2]
+                val us2    = tuple2[4]
+                if (nz2 == 1.0) {
+                    if (ym2 < 0.0) { rs = e2 + z1_; hasRise2 = true }
+                    else           { rt = e2 + z1_; hasSet2 = true }
+                }
+                if (nz2 == 2.0) {
+                    if (us2 < 0.0) { rt = e2 + z1_; rs = e2 + z2_ }
+                    else           { rs = e2 + z1_; rt = e2 + z2_ }
+                }
+                ym2 = y0; e2 += 2.0
+            }
+            val rt2: String; val st2: String
+            if (!hasRise2 && !hasSet2) {
+                rt2 = if (isNight2) "*" else "."; st2 = "-"
+            } else {
+                rt2 = if (hasRise2) calc.formatTime(rs) else "-"
+                st2 = if (hasSet2)  calc.formatTime(rt) else "-"
+            }
+            if (i == 0) { sunTimes["sunrise"] = rt2; sunTimes["sunset"] = st2 }
+            if (i == 1) { sunTimes["civil_twilight_start"] = rt2; sunTimes["civil_twilight_end"] = st2 }
+            if (i == 2) { sunTimes["nautical_twilight_start"] = rt2; sunTimes["nautical_twilight_end"] = st2 }
+            i++
+        }
+
+        // Keys that were never stored fall back to "".
+        val daySunTimes = SunTimes(sunTimes["sunrise"]?:"", sunTimes["sunset"]?:"", sunTimes["civil_twilight_start"]?:"", sunTimes["civil_twilight_end"]?:"", sunTimes["nautical_twilight_start"]?:"", sunTimes["nautical_twilight_end"]?:"")
+        val major = arrayOf(
+            createSelmebexTime(moon.up, "major", daySunTimes),
+            createSelmebexTime(moon.down, "major", daySunTimes)
+        )
+        // Orders the two windows by SelmebexTime's natural ordering.
+        major.sort()
+        val minor = arrayOf(
+            createSelmebexTime(moon.rise, "minor", daySunTimes),
+            createSelmebexTime(moon.set, "minor", daySunTimes)
+        )
+        minor.sort()
+
+        val calInstance = LocalDate.of(year, month, day)
+        val dayNumber   = calInstance.dayOfWeek.value
+        // ISO numbering, so 6 and 7 are Saturday and Sunday.
+        val isWeekend   = dayNumber >= 6
+        val dateString  = ""
+        val sunrise2    = daySunTimes.rise
+        val sunset2     = daySunTimes.set
+        // Truncates age to whole days and takes the distance from day 1, e.g. age 29.4 gives index
+        // 28 and score weights[28] + 1 = 4.
+        val up          = Math.abs(moon.age.toInt() - 1)
+        val score       = if (up in weights.indices) weights[up] + 1 else 0
+
+        return FishingTime(
+            day, month, year,
+            isWeekend, dateString,
+            sunrise2, sunset2, moon.up, moon.down,
+            moon.rise, moon.set, 0.0,
+            "", moon.phaseName, moon.illumination,
+            score, major, minor
+        )
+    }
+}

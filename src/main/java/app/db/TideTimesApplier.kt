@@ -1,0 +1,27 @@
+package app.db
+
+import com.eldalio.model.FishingTime
+import java.util.Locale
+
+internal class TideTimesApplier(
+    private val store: FishingTimeCalculator,
+    private val year: Int,
+    private val month: Int,
+    private val day: Int,
+    private val fishingTime: FishingTime,
+    private val callback: (FishingTime) -> Unit
+) : (TideResult?) -> Unit {
+    override fun invoke(res: TideResult?) {
+        if (res != null) {
+            // The key is zero-padded, so month 3, day 9 ends in "-03-09". Locale.US keeps the
+            // digits ASCII.
+            val key = String.format(Locale.US, "%04d-%02d-%02d", year, month, day)
+            val list = res.tidesByDate[key]
+            // A null result leaves the tide times as they were. A date missing from the map sets
+            // an empty list. The callback runs in both cases.
+            fishingTime.setTideTimes(list ?: ArrayList())
+        }
+        // notify the caller
+        callback(fishingTime)
+    }
+}

@@ -1,0 +1,79 @@
+package com.eldalio.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import app.ads.ViewIds
+import app.db.LocationDatabaseHelper
+import app.miviro.MiviRoCallback
+import app.location.fetch.LocationErrorListener
+import app.location.fetch.LocationRepository
+import app.location.fetch.LocationsJsonRequest
+import app.location.fetch.LocationsListener
+import com.android.volley.Request
+import com.fishingtimesfree.R
+import com.google.gson.Gson
+import kotlin.jvm.internal.Ref
+
+class MiviRoFragment: Fragment() {
+    override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_import_locations,container,false)
+
+    }
+
+    override fun onDetach(){
+        super.onDetach()
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Restores the toolbar hidden in onViewCreated.
+        activity?.findViewById<Toolbar?>(ViewIds.toolbar)?.visibility = View.VISIBLE;
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The toolbar stays hidden while this screen is shown, and onDestroyView shows it again.
+        activity?.findViewById<Toolbar?>(ViewIds.toolbar)?.visibility = View.GONE;
+
+        val repo = LocationRepository(requireContext())
+        val db = LocationDatabaseHelper(requireContext())
+        // With no stored locations nothing is sent and the screen only hides the toolbar.
+        if(db.getLocations().size  > 0) {
+            val oldLocations = db.getLocations()
+            // Index of the first old location marked as selected
+            var selectedLoc = Ref.IntRef()
+            // Defaults to the first entry when none is flagged as selected.
+            selectedLoc.element = 0;
+            for((loc , oldLoc) in oldLocations.withIndex()){
+                // Any positive value counts as selected, and the earliest such entry is taken.
+                if(oldLoc.selected >0) {
+                    selectedLoc.element = loc
+                    break
+                }
+            }
+            val callback = MiviRoCallback(this, db, repo, selectedLoc)
+
+
+
+            val gson = Gson()
+            // The whole old list is posted as one JSON body. The reply goes to LocationsListener
+            // and failures to LocationErrorListener, both built around the same callback.
+            val json = gson.toJson(oldLocations)
+            // A fresh request queue is created for each import.
+            val q = com.android.volley.toolbox.Volley.newRequestQueue(repo.context)
+            val url = "https://www.app-server.example/api/android2locations";
+
+            val locationsListener = LocationsListener(repo, callback)
+            val locationsErrorListener = LocationErrorListener(callback)
+
+            val locationsRequest = LocationsJsonRequest(repo, json, url, callback, Request.Method.POST, url, locationsListener, locationsErrorListener)
+            q.add(locationsRequest)
+
+        }
+    }
+}
