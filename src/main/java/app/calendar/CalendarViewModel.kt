@@ -13,7 +13,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
     /**
      * Uses the application context, so no activity is held by this view model.
      */
-    private val context = application.applicationContext
+    val context = application.applicationContext
 
     var eldaLio : ArrayList<FishingTime> = ArrayList()
 
@@ -25,7 +25,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
     var month : Int = LocalDate.now().month.value
 
 
-    private val repository = FishingTimeCalculator(TideParser(context, TideCache(context)))
+    val repository = FishingTimeCalculator(TideParser(context, TideCache(context)))
 
 
 

@@ -18,7 +18,7 @@ import kotlin.math.sqrt
  * getTimezoneOffsetHours.
  */
 class AstroCalculator(
-    private var location: Location, private var year: Int, private var month: Int, private var day: Int
+    var location: Location, var year: Int, var month: Int, var day: Int
 )
 {
     /**

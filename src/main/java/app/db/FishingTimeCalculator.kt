@@ -50,7 +50,7 @@ class FishingTimeCalculator(
 
     fun calculateFishingTime(year: Int, month: Int, day: Int, location: Location): FishingTime {
         val calc = AstroCalculator(location, year, month, day)
-        val jd = calc.toJulianDay(calc.year, calc.month, calc.day)
+        val jd = calc.toJulianDay(calc.year.toDouble(), calc.month.toDouble(), calc.day.toDouble())
         val offset = calc.getTimezoneOffsetHours()
         val longitude = calc.location.longitude
         val latitude  = calc.location.latitude
@@ -138,7 +138,7 @@ class FishingTimeCalculator(
             mp.distance, mp.epochSeconds
         )
 
-        val jd2  = calc.toJulianDay(calc.year, calc.month, calc.day)
+        val jd2  = calc.toJulianDay(calc.year.toDouble(), calc.month.toDouble(), calc.day.toDouble())
         val off2 = calc.getTimezoneOffsetHours()
         val lon  = calc.location.longitude
         val lat  = calc.location.latitude

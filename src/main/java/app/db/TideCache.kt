@@ -24,7 +24,7 @@ import java.io.FileOutputStream
  *
  *
  **/
-class TideCache(private val context: Context)
+class TideCache(val context: Context)
 {
 
     // A simple HashMap as a memory cache

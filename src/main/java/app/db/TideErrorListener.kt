@@ -1,13 +1,13 @@
 package app.db
 
-import a.b.b.q
-import a.b.b.u
+import com.android.volley.Response
+import com.android.volley.VolleyError
 
 import android.util.Log
 
-class TideErrorListener(private val parser: TideParser, private val callback: (Result<TideResult>) -> Unit): q.a_2
+class TideErrorListener(private val parser: TideParser, private val callback: (Result<TideResult>) -> Unit): Response.ErrorListener
 {
-    override fun a(error: u?)
+    override fun onErrorResponse(error: VolleyError?)
     {
         Log.d(parser.javaClass.name, "Baitclock Error: Statuscode: $error");
         // A null error throws here before the callback runs.

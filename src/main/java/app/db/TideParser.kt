@@ -6,7 +6,7 @@ import com.eldalio.model.TideTime
 
 import org.json.JSONObject
 
-class TideParser(private val context: Context, val cache: TideCache?)
+class TideParser(val context: Context, val cache: TideCache?)
 {
     val baseUrl = "https://www.baitclock.example";
 

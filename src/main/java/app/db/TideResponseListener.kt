@@ -1,30 +1,27 @@
 package app.db
 
-import a.b.b.q
-import a.c.b.a.d.m.p
+import com.android.volley.Response
 
 import com.eldalio.model.location.TideStation
 
 import org.json.JSONObject
 
-class TideResponseListener<T>(
+class TideResponseListener(
     private val parser: TideParser,
     private val station: TideStation,
     private val year: Int,
     private val month: Int,
     private val callback: (Result<TideResult>) -> Unit
-): q.b_2<Any>
+): Response.Listener<JSONObject>
 {
 
-    override fun a(response: Any)
+    override fun onResponse(response: JSONObject)
     {
-        // The cast is outside the try, so a response that is not a JSONObject throws here and the
-        // callback is not called.
         val jsonResponseObject = response as JSONObject;
         try
         {
             val dataMap = parser.parseTides(jsonResponseObject);
-            val sortedTideTimes = p.j1(dataMap);
+            val sortedTideTimes = dataMap.toSortedMap();
             val result = TideResult(station, year, month, sortedTideTimes);
 
 

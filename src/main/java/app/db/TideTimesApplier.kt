@@ -19,7 +19,7 @@ internal class TideTimesApplier(
             val list = res.tidesByDate[key]
             // A null result leaves the tide times as they were. A date missing from the map sets
             // an empty list. The callback runs in both cases.
-            fishingTime.setTideTimes(list ?: ArrayList())
+            fishingTime.tideTimes = list ?: ArrayList()
         }
         // notify the caller
         callback(fishingTime)

@@ -20,7 +20,7 @@ internal class LocationListAdapter(
     resource: Int,
     private val locationService: LocationRepository,
     private val selectLocationHandler: (Location)->Unit
-) : ArrayAdapter<Location>(context, resource, ArrayList(locationService.getLocations().locations)) {
+) : ArrayAdapter<Location>(context, resource, ArrayList(locationService.loadLocations().locations)) {
     override fun getView(
         position: Int,
         convertView: View?,
@@ -38,7 +38,7 @@ internal class LocationListAdapter(
             selectButton.setOnClickListener {
                 if (selectButton.tag != null) {
                     (selectButton.tag as Location).let {
-                        locationService.getLocations().selected = it
+                        locationService.loadLocations().setSelected(it)
                         locationService.saveLocations()
                         selectLocationHandler(it)
                     }
@@ -50,7 +50,7 @@ internal class LocationListAdapter(
             btnDelete.setOnClickListener {
                 if (btnDelete.tag != null) {
                     (btnDelete.tag as Location).let {
-                        locationService.getLocations().locations.remove(it)
+                        locationService.loadLocations().locations.remove(it)
                         locationService.saveLocations()
                         // Removing from the adapter copy refreshes the shown list after the
                         // repository is saved.

@@ -19,7 +19,7 @@ internal class TideStationSelectedListener(private val location: Location) : Ada
         // throws.
         if (position >= 0) {
             val value = adapterView.selectedItem as TideStation
-            location.selectedTideStation = value
+            location.setSelectedTideStation(value)
         }
     }
 

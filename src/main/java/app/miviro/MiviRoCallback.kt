@@ -25,14 +25,14 @@ internal class MiviRoCallback(
             close()
         }
 
-        locationService.getLocations().locations = locations ?: ArrayList()
+        locationService.loadLocations().locations = locations ?: ArrayList()
 
-        if (locationService.getLocations().locations.size > 0) {
+        if (locationService.loadLocations().locations.size > 0) {
             // Make sure selected is in list
-            if (selectedIndex.element > locationService.getLocations().locations.size - 1) {
+            if (selectedIndex.element > locationService.loadLocations().locations.size - 1) {
                 selectedIndex.element = 0
             }
-            locationService.getLocations().selected = locationService.getLocations().locations[selectedIndex.element]
+            locationService.loadLocations().setSelected(locationService.loadLocations().locations[selectedIndex.element])
             locationService.saveLocations()
         }
         // findNavController throws IllegalStateException when no NavController is found; that case

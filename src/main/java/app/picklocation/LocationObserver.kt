@@ -1,10 +1,10 @@
 package app.picklocation
 
-import a.c.b.a.d.m.p
 import android.location.Location
 import android.util.Log
 import androidx.lifecycle.Observer
 import com.eldalio.ui.picklocation.MapsFragment
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 
 internal class LocationObserver(private val fragment: MapsFragment) : Observer<Location?> {
@@ -15,10 +15,10 @@ internal class LocationObserver(private val fragment: MapsFragment) : Observer<L
     override fun onChanged(location: Location?) {
         Log.d(fragment.javaClass.name, "Go To location " + location?.longitude)
         location?.let { loc ->
-            MapsFragment.mapViewModelOf(fragment).currentLocation().h(null)
+            MapsFragment.mapViewModelOf(fragment).locationLiveData.value = null
             fragment.googleMap?.let { map ->
                 val latLng = LatLng(loc.latitude, loc.longitude)
-                map.a(p.K0(latLng))
+                map.moveCamera(CameraUpdateFactory.newLatLng(latLng))
                 MapsFragment.enableMyLocation(fragment)
             }
         }

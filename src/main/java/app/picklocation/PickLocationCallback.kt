@@ -15,7 +15,7 @@ internal class PickLocationCallback(
      * found location opens the confirm screen; otherwise a new location is created at latLng.
      */
     override fun invoke(location: Location?) {
-        MapsFragment.mapViewModelOf(mapsFragment).loading().h(false)
+        MapsFragment.mapViewModelOf(mapsFragment).pendingLiveData.value = false
 
         if (location != null) {
             mapsFragment.locationViewModel.selectedLocation = location

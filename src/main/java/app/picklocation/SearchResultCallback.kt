@@ -1,9 +1,9 @@
 package app.picklocation
 
-import a.c.b.a.d.m.p
 import android.app.AlertDialog
 import com.eldalio.model.location.Location
 import com.eldalio.ui.picklocation.MapsFragment
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 
 internal class SearchResultCallback(
@@ -14,10 +14,10 @@ internal class SearchResultCallback(
      * dialog instead, and only while the fragment has an activity.
      */
     override fun invoke(locations: ArrayList<Location>?) {
-        MapsFragment.mapViewModelOf(fragment).loading().h(false)
+        MapsFragment.mapViewModelOf(fragment).pendingLiveData.value = false
         if (locations != null && locations.size > 0) {
             fragment.googleMap?.let {
-                it.a(p.K0(LatLng(locations[0].latitude, locations[0].longitude)))
+                it.moveCamera(CameraUpdateFactory.newLatLng(LatLng(locations[0].latitude, locations[0].longitude)))
             }
         } else {
             fragment.activity?.let {

@@ -1,6 +1,5 @@
 package app.picklocation
 
-import a.c.b.a.d.m.p
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +15,7 @@ import com.fishingtimesfree.R
  * context must not be null, because the !! throws NullPointerException otherwise.
  */
 internal class TideStationAdapter(context: Context?, private val layoutResId: Int, items: Array<TideStation>) :
-    ArrayAdapter<TideStation>(context!!, layoutResId, p.h1(items)) {
+    ArrayAdapter<TideStation>(context!!, layoutResId, items.toMutableList()) {
     /**
      * Drop-down rows use tidespinner_text, whose root must be a TextView. The closed spinner uses
      * layoutResId, whose root must be a LinearLayout holding ViewIds.text, or the casts throw.

@@ -19,7 +19,7 @@ internal class TideStationSpinnerListener(private val location: Location) : Adap
         // throws.
         if (position >= 0) {
             val value = adapterView.selectedItem as TideStation
-            location.selectedTideStation = value
+            location.setSelectedTideStation(value)
         }
     }
 

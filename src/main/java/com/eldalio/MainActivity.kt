@@ -80,6 +80,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                             owner.consentInformation?.reset()
                             owner.updateConsent()
                         }
+                        else -> {}
                     }
                 }
             }
@@ -219,7 +220,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         }
     }
 
-    private fun detectLocation() {
+    fun detectLocation() {
         when (
             ContextCompat.checkSelfPermission(
                 this,
@@ -286,7 +287,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                     }
                     // The denial dialog appears only when reviewRequested is set. Otherwise a
                     // denial is silent.
-                    getAppViewModel().reviewRequested -> {
+                    getAppViewModel().consentObtained -> {
                         val builder = AlertDialog.Builder(this)
                         builder.setTitle("Location Permissions Previously Denied")
                         builder.setMessage("We won't be able to detect you location automatically. You will need to pick your location manually on the map.")

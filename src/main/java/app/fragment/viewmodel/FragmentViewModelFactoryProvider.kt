@@ -1,8 +1,7 @@
 package app.fragment.viewmodel
 
 import androidx.fragment.app.Fragment
-import c.o.a0
-import c.o.w
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * Provides the default ViewModel provider factory of the given [fragment],
@@ -10,18 +9,14 @@ import c.o.w
  */
 class FragmentViewModelFactoryProvider(
         private val fragment: Fragment
-) : () -> a0 {
-    override operator fun invoke(): a0 {
+) : () -> ViewModelProvider.Factory {
+    override operator fun invoke(): ViewModelProvider.Factory {
         // This check comes first, so a detached fragment throws before anything is created.
-        if (fragment.u == null) {
+        if (fragment.host == null) {
             throw IllegalStateException("Can't access ViewModels from detached fragment")
         }
         // The value is created once and kept on the fragment, so later calls return the same
         // instance.
-        if (fragment.W == null) {
-            fragment.W = w(fragment.o0().application, fragment,
-                    fragment.i_2)
-        }
-        return fragment.W!!
+        return fragment.defaultViewModelProviderFactory
     }
 }

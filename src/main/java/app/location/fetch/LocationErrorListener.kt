@@ -1,12 +1,13 @@
 package app.location.fetch
 
-import a.b.b.q
-import a.b.b.u
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import android.util.Log
+import com.eldalio.model.location.Location
 
-class LocationErrorListener(private val callback: (Any?) -> Unit?): q.a_2 {
+class LocationErrorListener(private val callback: (ArrayList<Location>?) -> Unit?): Response.ErrorListener {
 
-    override fun a(error: u?) {
+    override fun onErrorResponse(error: VolleyError?) {
         Log.i("This is the error", "Error :" + error)
         // callback is never null, so it always runs and receives null.
         callback?.let {

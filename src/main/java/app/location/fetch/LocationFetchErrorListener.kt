@@ -1,14 +1,15 @@
 package app.location.fetch
 
-import a.b.b.q
-import a.b.b.u
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import android.util.Log
+import com.eldalio.model.location.Location
 
 class LocationFetchErrorListener(private val repo: LocationRepository,
-                                 private val callback: (Any?) -> Unit
-): q.a_2 {
+                                 private val callback: (ArrayList<Location>?) -> Unit
+): Response.ErrorListener {
 
-    override fun a(error: u) {
+    override fun onErrorResponse(error: VolleyError) {
         Log.d(repo::class.java.name, error.toString())
         // The error is only logged; the callback always receives null.
         callback(null)

@@ -1,19 +1,21 @@
 package app.location.fetch
 
-import a.b.b.q
-import a.c.c.j
-import a.c.c.s
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 import com.eldalio.model.location.Location
 import com.eldalio.model.location.LocationList
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * The caches sit in the companion object, so every repository instance in the process shares them.
  */
-class LocationRepository(private val context: Context) {
+class LocationRepository(val context: Context) {
 
     private val prefs: SharedPreferences = context.getSharedPreferences("com.eldalio", Context.MODE_PRIVATE)
 
@@ -22,12 +24,12 @@ class LocationRepository(private val context: Context) {
         // calls skip storage.
         if (cachedLocations.locations.size == 0) {
             prefs.getString("locations", null)?.let {
-            val gson = j()
+            val gson = Gson()
             try {
-                val locations = gson.b(it, LocationList::class.java)
+                val locations = gson.fromJson(it, LocationList::class.java)
                     cachedLocations = locations ?: LocationList()
                 }
-                catch (e: s) {
+                catch (e: JsonSyntaxException) {
                     cachedLocations = LocationList()
                 }
             }
@@ -47,22 +49,22 @@ class LocationRepository(private val context: Context) {
             handler(it)
             return
         }
-        val request = a.b.b.w.j(0, "https://www.app.example/api/locationsearch?lat=" + latLng.latitude + "&lng=" + latLng.longitude,
+        val request = StringRequest(0, "https://www.app.example/api/locationsearch?lat=" + latLng.latitude + "&lng=" + latLng.longitude,
             LocationFetchListener(latLng, handler),
-            q.a_2 {
+            Response.ErrorListener {
                 Log.d(this::class.java.name, it.toString())
                 handler(null)
             })
-        b.a.a.a.a_2.e0(context).a(request)
+        Volley.newRequestQueue(context).add(request)
     }
 
-    class LocationFetchListener(private val latLng: LatLng, private val handler: (Location?) -> Unit): q.b_2<String> {
-        override fun a(response: String) {
-            val gson = j()
+    class LocationFetchListener(private val latLng: LatLng, private val handler: (Location?) -> Unit): Response.Listener<String> {
+        override fun onResponse(response: String) {
+            val gson = Gson()
             var location: Location? = null
             try {
-                location = gson.b(response, Location::class.java)
-            } catch (e: s) {
+                location = gson.fromJson(response, Location::class.java)
+            } catch (e: JsonSyntaxException) {
                 // an unparsable response leaves the location null
             }
             // A geonameid of 0 counts as no match, so it is neither cached nor returned.

@@ -1,20 +1,18 @@
 package app.location.fetch
 
-import a.b.b.q
-import a.c.b.a.d.m.p
-import a.c.c.j
+import com.android.volley.Response
+import com.google.gson.Gson
 import com.eldalio.model.location.Location
 
-class LocationsListener<T>(repo: LocationRepository,
-                      private val callback: ((List<Location>) -> Unit)): q.b_2<T> {
+class LocationsListener(repo: LocationRepository,
+                      private val callback: ((ArrayList<Location>?) -> Unit)): Response.Listener<String> {
 
-    override fun a(response: T) {
-        // The response must be a String whatever T is. Any other type fails this cast at runtime.
+    override fun onResponse(response: String) {
         val json = response as String
-        val gson = j()
-        val locations = gson.b(json, Array<Location>::class.java)
-        val list = mutableListOf<Location>()
-        p.g1(locations, list)
+        val gson = Gson()
+        val locations = gson.fromJson(json, Array<Location>::class.java)
+        val list = ArrayList<Location>()
+        locations.toCollection(list)
         callback(list)
     }
 }

@@ -1,13 +1,13 @@
 package app.navigation.support
 
-import c.r.q
-import app.navigation.support.h
+import androidx.navigation.NavDestination
+import androidx.navigation.Navigator
 
 /**
  * Both arguments default to null, so either may be omitted.
  */
-class NavigationArgs(val destination : h? = null,
-                     callback: q.a_2? = null): q.a_2 {
+class NavigationArgs(val destination : NavDestination? = null,
+                     callback: Navigator.Extras? = null): Navigator.Extras {
     // always null; the constructor argument is not kept
-    val callback: q.a_2? = null
+    val callback: Navigator.Extras? = null
 }

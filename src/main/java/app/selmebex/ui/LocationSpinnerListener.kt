@@ -2,6 +2,7 @@ package app.selmebex.ui
 
 import android.view.View
 import android.widget.AdapterView
+import androidx.navigation.Navigation
 import app.db.LocationAdapter
 import com.eldalio.ui.solunarclock.SelmebexClockFragment
 import com.fishingtimesfree.R
@@ -13,12 +14,12 @@ class LocationSpinnerListener(private val fragment: SelmebexClockFragment, priva
             val location = adapter.locations[position]
             // The add-location entry is recognised by its display name, so a saved location with
             // the same name would also navigate instead of being selected.
-            if (location.getName() == fragment.addLocationLabel) {
+            if (location.name == fragment.addLocationLabel) {
                 try {
                     val activity = fragment.activity
                     if (activity != null) {
-                        b.a.a.a.a.B(activity, R.id.nav_host_fragment)
-                            .f(R.id.googleMapsFragment, null, null, null)
+                        Navigation.findNavController(activity, R.id.nav_host_fragment)
+                            .navigate(R.id.googleMapsFragment, null, null, null)
                     }
                 } catch (e: IllegalStateException) {
                     // ignore if navigation isn't available in this context
@@ -30,9 +31,9 @@ class LocationSpinnerListener(private val fragment: SelmebexClockFragment, priva
 
             // The selection is saved before the redraw; tide stations are refreshed before the
             // clock so it draws with the new station list.
-            fragment.getLocationService().selection().setSelected(location)
-            fragment.getLocationService().save()
-            val selectedLocation = fragment.getLocationService().selection().getSelectedLocation()
+            fragment.locationService.loadLocations().setSelected(location)
+            fragment.locationService.saveLocations()
+            val selectedLocation = fragment.locationService.loadLocations().getSelectedLocation()
             if (selectedLocation != null) fragment.updateTideStations(selectedLocation)
             fragment.updateClockView()
         }

@@ -12,13 +12,13 @@ class TideStationSpinnerListener internal constructor(private val fragment: Selm
             // parent.selectedItem must be a TideStation.
             val selectedTideStation: TideStation = parent.selectedItem as TideStation
             // only update when the user selected a different tide station than the one already selected
-            val currentLocation = fragment.getLocationService().selection().getSelectedLocation()
+            val currentLocation = fragment.locationService.loadLocations().getSelectedLocation()
             // The spinner position is compared with getSelectedTideStation, so both must index the
             // same station order. With no selected location, save and redraw still run.
-            if (currentLocation == null || position != currentLocation.getSelectedTideStation()) {
-                fragment.getLocationService().selection().getSelectedLocation()
+            if (currentLocation == null || position != currentLocation.selectedTideStation) {
+                fragment.locationService.loadLocations().getSelectedLocation()
                     ?.setSelectedTideStation(selectedTideStation)
-                fragment.getLocationService().save()
+                fragment.locationService.saveLocations()
                 fragment.updateClockView()
             }
         }

@@ -1,6 +1,5 @@
 package com.eldalio.clock
 
-import app.ui.ViewAttrs
 import app.drawing.SunEventDrawer
 
 import android.content.Context
@@ -11,6 +10,7 @@ import android.graphics.Point
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
+import com.fishingtimesfree.R
 
 /**
  * Draws one sun or moon event icon as a half disc standing on the bottom edge of the view, with
@@ -21,7 +21,7 @@ class ClockIconView(context: Context, attrs: AttributeSet) : View(context, attrs
 
     init {
         val typedArray = context.theme.obtainStyledAttributes(
-                attrs, ViewAttrs.ClockIconView, 0, 0)
+                attrs, R.styleable.ClockIconView, 0, 0)
         try {
             // Reads the first attribute of the styleable and defaults to 0; values other than 0
             // and 1 draw nothing.

@@ -1,6 +1,6 @@
 package com.eldalio.clock
 
-import app.drawing.GeometryUtils
+import app.drawing.pointOnCircle
 import app.drawing.MoonPhaseDrawer
 import app.drawing.SectorDrawer
 import app.drawing.SunEventDrawer
@@ -274,7 +274,7 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
         // adjust color and paint
         paint.color = Color.BLACK
         // The baseline is moved down by half the text height so the label is centred on the point.
-        var point_on_circle = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 10.toDouble(), angle + 90.0)
+        var point_on_circle = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 10.toDouble(), angle + 90.0)
         canvas.drawText(time, point_on_circle.x.toFloat(),
                 point_on_circle.y + (bounds.bottom - bounds.top).toFloat() / 2, paint)
         // adjust the size of the mark
@@ -288,8 +288,8 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
         // paint the line in gray
         paint.color = Color.GRAY
         // mark the line
-        point_on_circle = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 22.toDouble(), angle + 90.0)
-        val point_on_circle2 = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + hour.toDouble(), angle + 90.0)
+        point_on_circle = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 22.toDouble(), angle + 90.0)
+        val point_on_circle2 = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + hour.toDouble(), angle + 90.0)
         canvas.drawLine(point_on_circle.x.toFloat(), point_on_circle.y.toFloat(), point_on_circle2.x.toFloat(), point_on_circle2.y.toFloat(), paint)
     }
 
@@ -360,7 +360,7 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             val md = MoonPhaseDrawer(canvas, clockpoint, drawsphase)
             md.drawMoonPhase(fishingTime?.phase)
             // draw moonrise and moonset
-            var point = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), (radius + 30.toDouble()), timeToAngle(fishingTime!!.moonrise))
+            var point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), (radius + 30.toDouble()), timeToAngle(fishingTime!!.moonrise))
             // Icon radius is 0.08 of the dial radius. Moon icons sit at radius + 30 and sun icons
             // at radius + 50, on the ring border.
             var ovalDrawable = Paint()
@@ -379,7 +379,7 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             canvas.drawArc(oval, 0f, rot.toFloat(), true, ovalDrawable)
 
             // draw moonset
-            point = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), (radius + 30.toDouble()), timeToAngle(fishingTime!!.moonset))
+            point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), (radius + 30.toDouble()), timeToAngle(fishingTime!!.moonset))
             ovalDrawable = Paint()
             ovalDrawable.isAntiAlias = true
             rot = if ("set" == "rise") -180 else 180
@@ -394,11 +394,11 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             canvas.drawArc(oval, 0f, rot.toFloat(), true, ovalDrawable)
             // draw sunrise and sunset
             // obtain a point for sunrise, draw there and pass on to SunEventDrawer:
-            point = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 50.toDouble(), timeToAngle(fishingTime!!.sunrise))
+            point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 50.toDouble(), timeToAngle(fishingTime!!.sunrise))
             var earthArc = SunEventDrawer(point, iconRadiuis.toFloat(), canvas)
             earthArc.drawSunEvent("rise")
             // obtain a point for sunset, draw there and pass on to SunEventDrawer:
-            point = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 50.toDouble(), timeToAngle(fishingTime!!.sunset))
+            point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 50.toDouble(), timeToAngle(fishingTime!!.sunset))
             earthArc = SunEventDrawer(point, iconRadiuis.toFloat(), canvas)
             earthArc.drawSunEvent("set")
             // now lets paint the current time
@@ -416,7 +416,7 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             if (mins < 10) minString = "0$minString"
             // The gray hand runs from the centre out to the radius, at the angle of the current
             // time.
-            point = GeometryUtils.pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius.toDouble(), timeToAngle("$hourString:$minString"))
+            point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius.toDouble(), timeToAngle("$hourString:$minString"))
             paint.color = Color.GRAY
             canvas.drawLine(centerPoint.x.toFloat(), centerPoint.y.toFloat(), point.x.toFloat(), point.y.toFloat(), paint)
             // now paint the hours for orientation

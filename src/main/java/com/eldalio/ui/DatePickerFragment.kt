@@ -33,10 +33,10 @@ class DatePickerFragment(private val setDate: (LocalDateTime) -> Unit) : DialogF
                 selectedDate.dayOfMonth).apply {
             // Each missing bound falls back to today, so with neither set only the current day can
             // be picked.
-            val start = mainViewModel.minDate ?: LocalDate.now()
+            val start = mainViewModel.startDate ?: LocalDate.now()
             val startDate = DateConverter.toDate(start)?.time
 
-            val end = mainViewModel.maxDate ?: LocalDate.now()
+            val end = mainViewModel.endDate ?: LocalDate.now()
             val endDate = DateConverter.toDate(end)?.time
 
             if(startDate != null) {

@@ -43,8 +43,8 @@ class MiviRoFragment: Fragment() {
         val repo = LocationRepository(requireContext())
         val db = LocationDatabaseHelper(requireContext())
         // With no stored locations nothing is sent and the screen only hides the toolbar.
-        if(db.getLocations().size  > 0) {
-            val oldLocations = db.getLocations()
+        if(db.locations.size  > 0) {
+            val oldLocations = db.locations
             // Index of the first old location marked as selected
             var selectedLoc = Ref.IntRef()
             // Defaults to the first entry when none is flagged as selected.

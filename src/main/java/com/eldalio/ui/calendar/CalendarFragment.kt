@@ -116,7 +116,7 @@ class CalendarFragment : Fragment() {
 
             selectedDate.let {
                 // The chosen day at midnight becomes the shared time the destination screen reads.
-                it.lastRefreshTime = LocalDateTime.of(
+                it.selectedDate = LocalDateTime.of(
                     fishTime.year, fishTime.month, fishTime.day, 0,0,0)
             }
 
@@ -145,7 +145,7 @@ class CalendarFragment : Fragment() {
     fun loadEldaLio() {
         // create list view adapter, add to list
         val locationState = LocationRepository(calendarState.context).loadLocations()
-        val location = locationState.selectedLocation
+        val location = locationState.getSelectedLocation()
 
         val list = if (location != null) {
             // populate the days starting today

@@ -16,7 +16,7 @@ import app.jallerex.JalleRexViewModel
 import app.jallerex.TideStationSelectedListener
 import app.picklocation.TideStationAdapter
 import app.location.fetch.LocationRepository
-import b.a.a.a.a_2
+import base.util.view.keyboard.hideKeyboard
 import com.fishingtimesfree.R
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -98,7 +98,7 @@ class LocationDetailsFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        a_2.U(this)
+        hideKeyboard(this)
 
         // Locations are written out every time this screen starts.
         LocationRepository(requireContext()).saveLocations()

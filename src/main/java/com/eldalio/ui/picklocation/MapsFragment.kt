@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Bundle
-import android.os.RemoteException
 import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -34,13 +33,6 @@ import app.picklocation.PickLocationCallback
 import app.picklocation.PickedLocationViewModel
 import app.picklocation.SearchResultCallback
 
-import a.c.b.a.d.m.p
-import a.c.b.a.i.b_2
-import a.c.b.a.i.d_2
-import a.c.b.a.i.n
-import a.c.b.a.i.o
-import a.c.b.a.i.i.c_2
-
 import base.util.view.keyboard.hideKeyboard
 
 import com.android.volley.toolbox.StringRequest
@@ -48,6 +40,9 @@ import com.android.volley.toolbox.Volley
 import com.eldalio.MainActivity
 import com.eldalio.model.location.Location
 import com.fishingtimesfree.R
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.button.MaterialButton
@@ -57,36 +52,11 @@ import java.util.HashMap
 import java.util.TimeZone
 
 class MapsFragment : Fragment() {
-    private val locationViewModel: PickedLocationViewModel by activityViewModels()
+    val locationViewModel: PickedLocationViewModel by activityViewModels()
 
     private val mapViewModel: FishingViewModel by activityViewModels()
 
-    private var googleMap: b_2? = null
-
-    /**
-     * Acts only when fine or coarse location permission is granted and the map has already
-     * arrived; before mapReadyCallback runs, googleMap is null and nothing happens.
-     */
-    private fun enableMyLocation(fragment: MapsFragment) {
-        if (ContextCompat.checkSelfPermission(
-                fragment.requireContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED
-            || ContextCompat.checkSelfPermission(
-                fragment.requireContext(),
-                Manifest.permission.ACCESS_COARSE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED
-        ) {
-            val map = fragment.googleMap
-            if (map != null) {
-                try {
-                    map.a_5.g6(true)
-                } catch (e: RemoteException) {
-                    throw c_2(e)
-                }
-            }
-        }
-    }
+    var googleMap: GoogleMap? = null
 
     /**
      * When online, the pending flag is set and the lookup is handed to the store with a callback.
@@ -95,7 +65,7 @@ class MapsFragment : Fragment() {
     private fun addLocation(fragment: MapsFragment, lng: LatLng) {
         val store = fragment.mapViewModel.locationStore
         if (fragment.mapViewModel.isNetworkAvailable()) {
-            fragment.mapViewModel.getPendingLiveData().h(true)
+            fragment.mapViewModel.pendingLiveData.value = true
             store.fetchLocation(LatLng(lng.latitude, lng.longitude), PickLocationCallback(fragment, lng))
         } else {
             fragment.createLocationAt(lng)
@@ -107,20 +77,20 @@ class MapsFragment : Fragment() {
      * plus one, so 4 saved gives "New Location 5". The timezone is the device's default, not one
      * looked up for the tapped point.
      */
-    private fun createLocationAt(lng: LatLng) {
+    fun createLocationAt(lng: LatLng) {
         val size = mapViewModel.locationStore.loadLocations().locations.size + 1
         val pickedLocation = Location()
-        locationViewModel.location = pickedLocation
-        val pickedLocation1 = locationViewModel.location!!
+        locationViewModel.selectedLocation = pickedLocation
+        val pickedLocation1 = locationViewModel.selectedLocation!!
         pickedLocation1.name = "New Location $size"
-        val pickedLocation2 = locationViewModel.location!!
+        val pickedLocation2 = locationViewModel.selectedLocation!!
         val latitude = lng.latitude
         var factor = 1000.0
         // round coordinates to three decimal places
         pickedLocation2.latitude = Math.rint(latitude * factor) / factor
-        val pickedLocation3 = locationViewModel.location!!
+        val pickedLocation3 = locationViewModel.selectedLocation!!
         pickedLocation3.longitude = Math.rint(lng.longitude * factor) / factor
-        val pickedLocation4 = locationViewModel.location!!
+        val pickedLocation4 = locationViewModel.selectedLocation!!
         val zone = TimeZone.getDefault()
         val id = zone.id
         pickedLocation4.timezone = id
@@ -132,19 +102,19 @@ class MapsFragment : Fragment() {
         }
     }
 
-    private val mapReadyCallback = object : d_2 {
-        override fun a(map: b_2) {
+    private val mapReadyCallback = object : OnMapReadyCallback {
+        override fun onMapReady(map: GoogleMap) {
             // Stored here so that the menu and enableMyLocation can reach the map; until then they
             // skip their work.
             googleMap = map
             val sydney = LatLng(-34.0, 151.0)
             val zoom = 13.0f
-            googleMap?.a(p.C1(zoom))
-            googleMap?.a(p.K0(sydney))
+            googleMap?.moveCamera(CameraUpdateFactory.zoomTo(zoom))
+            googleMap?.moveCamera(CameraUpdateFactory.newLatLng(sydney))
             // Reapplies the type chosen earlier, which is kept in the view model.
-            googleMap?.b(mapViewModel.mapType)
-            val addLocationListener = object : b_2.a_2 {
-                override fun a(latLng: LatLng) {
+            googleMap?.mapType = mapViewModel.mapType
+            val addLocationListener = object : GoogleMap.OnMapClickListener {
+                override fun onMapClick(latLng: LatLng) {
                     // The counter lives in the activity-scoped view model, so it persists across
                     // recreations of this fragment. It is bumped before the check, so taps 1 and 2
                     // add directly and every later tap asks first.
@@ -177,29 +147,21 @@ class MapsFragment : Fragment() {
                     }
                 }
             }
-            try {
-                map.a_5.D2(n(addLocationListener))
-            } catch (e: RemoteException) {
-                throw c_2(e)
-            }
-            val noOpListener = object : b_2.b_3 {
-                override fun a(latLng: LatLng) {
+            map.setOnMapClickListener(addLocationListener)
+            val noOpListener = object : GoogleMap.OnMapLongClickListener {
+                override fun onMapLongClick(latLng: LatLng) {
                 }
             }
-            try {
-                map.a_5.V6(o(noOpListener))
-            } catch (e: RemoteException) {
-                throw c_2(e)
-            }
+            map.setOnMapLongClickListener(noOpListener)
 
             enableMyLocation(this@MapsFragment)
 
             // An already picked location recentres the camera; without one, the activity is asked
             // to detect the current position.
-            val location = locationViewModel.location
+            val location = locationViewModel.selectedLocation
             if (location != null) {
                 val latLng = LatLng(location.latitude, location.longitude)
-                googleMap?.a(p.K0(latLng))
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
             } else {
                 (requireActivity() as MainActivity).detectLocation()
             }
@@ -222,18 +184,18 @@ class MapsFragment : Fragment() {
                 // Each choice is saved to mapType as well as applied, so that a recreated map
                 // restores it.
                 mapViewModel.mapType = 2
-                googleMap?.b(2)
+                googleMap?.mapType = 2
             }
             R.id.map_street -> {
                 mapViewModel.mapType = 1
-                googleMap?.b(1)
+                googleMap?.mapType = 1
             }
             R.id.map_terrain -> {
                 mapViewModel.mapType = 3
-                googleMap?.b(3)
+                googleMap?.mapType = 3
             }
             else -> {
-                googleMap?.b(2)
+                googleMap?.mapType = 2
             }
         }
         return false
@@ -251,7 +213,7 @@ class MapsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        mapViewModel.locationReady = false
+        mapViewModel.isLocationReady = false
         setHasOptionsMenu(true)
 
         return inflater.inflate(R.layout.fragment_mapview, container, false)
@@ -262,7 +224,7 @@ class MapsFragment : Fragment() {
         savedInstanceState: Bundle?
     ) {
         // Bound to viewLifecycleOwner so that the observer is dropped when the view is destroyed.
-        mapViewModel.getLocationLiveData().observe(viewLifecycleOwner,
+        mapViewModel.locationLiveData.observe(viewLifecycleOwner,
             LocationObserver(
                 this
             )
@@ -302,7 +264,7 @@ class MapsFragment : Fragment() {
      * The pending flag is set before both the cached and network paths.
      */
     private fun searchLocation(fragment: MapsFragment, locationName: String) {
-        fragment.mapViewModel.getPendingLiveData().h(true)
+        fragment.mapViewModel.pendingLiveData.value = true
         val store = fragment.mapViewModel.locationStore
         val handler = SearchResultCallback(fragment)
         // The cache is keyed by the exact query text, so "Oslo" and "oslo " are separate entries;
@@ -352,5 +314,30 @@ class MapsFragment : Fragment() {
         }
 
         return view
+    }
+
+    companion object {
+        /**
+         * Acts only when fine or coarse location permission is granted and the map has already
+         * arrived; before mapReadyCallback runs, googleMap is null and nothing happens.
+         */
+        fun enableMyLocation(fragment: MapsFragment) {
+            if (ContextCompat.checkSelfPermission(
+                    fragment.requireContext(),
+                    Manifest.permission.ACCESS_FINE_LOCATION
+                ) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(
+                    fragment.requireContext(),
+                    Manifest.permission.ACCESS_COARSE_LOCATION
+                ) == PackageManager.PERMISSION_GRANTED
+            ) {
+                val map = fragment.googleMap
+                if (map != null) {
+                    map.isMyLocationEnabled = true
+                }
+            }
+        }
+
+        fun mapViewModelOf(fragment: MapsFragment): FishingViewModel = fragment.mapViewModel
     }
 }

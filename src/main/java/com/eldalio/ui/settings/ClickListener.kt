@@ -28,7 +28,7 @@ class ClickListener(
             1 -> {
                 // Reset: clear the saved locations and delete every file in internal storage
                 mContext = (ref as SettingsFragment).requireContext()
-                LocationRepository(mContext).loadLocations().setLocations(arrayListOf())
+                LocationRepository(mContext).loadLocations().locations = arrayListOf()
                 LocationRepository(mContext).saveLocations()
                 val vehicleTracking = mutableMapOf<String, Boolean>()
                 val accountTracking = mutableMapOf<String, Boolean>()

@@ -53,7 +53,7 @@ class SettingsFragment : Fragment() {
         settingsService = viewModel.viewCountStore
 
         val radioGroup: RadioGroup = settingsView.findViewById(ViewIds.displaySettingsRadioGroup)
-        val displaySetting = settingsService.displaySettings
+        val displaySetting = settingsService.getDisplaySettings()
         // Any stored value other than "imperial" selects metric.
         if (displaySetting.equals("imperial")) {
             radioGroup.check(R.id.radioButtonImperial)
@@ -78,7 +78,7 @@ class SettingsFragment : Fragment() {
         }
         // Visibility is read once when the view is created; a later change to reviewRequested
         // shows only after the view is recreated.
-        if (viewModel.reviewRequested) {
+        if (viewModel.consentObtained) {
             settingsView.findViewById<Button>(ViewIds.btn_changeconsent).visibility = View.VISIBLE
         } else {
             settingsView.findViewById<Button>(ViewIds.btn_changeconsent).visibility = View.GONE

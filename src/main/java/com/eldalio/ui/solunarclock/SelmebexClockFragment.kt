@@ -61,11 +61,11 @@ import java.time.LocalDateTime
 import org.json.JSONObject
 
 class SelmebexClockFragment : Fragment() {
-    private val locationViewModel: PickedLocationViewModel by activityViewModels()
-    private val mainViewModel: FishingViewModel by activityViewModels()
+    val locationViewModel: PickedLocationViewModel by activityViewModels()
+    val mainViewModel: FishingViewModel by activityViewModels()
     private val selmebexViewModel: SelmebexClockViewModel by viewModels()
 
-    private val addLocationLabel: String = "add location..."
+    val addLocationLabel: String = "add location..."
     lateinit var clock: FishingClock
 
     private var tideAdapter: TideStationAdapter? = null
@@ -134,7 +134,7 @@ class SelmebexClockFragment : Fragment() {
 
     fun updateClockView() {
         // Nothing is drawn until a location is selected.
-        val location: Location = locationService.getLocationList().selectedLocation ?: return
+        val location: Location = locationService.loadLocations().getSelectedLocation() ?: return
 
         // Use the date selected by user
         val f: LocalDateTime = mainViewModel.selectedDate
@@ -152,7 +152,7 @@ class SelmebexClockFragment : Fragment() {
 
         // The loading indicator is raised only when online; showResult lowers it again.
         if (mainViewModel.isNetworkAvailable())
-            mainViewModel.getPendingLiveData().value = true
+            mainViewModel.pendingLiveData.value = true
 
         val year: Int = f.year
         val month: Int = f.monthValue
@@ -166,7 +166,7 @@ class SelmebexClockFragment : Fragment() {
             if (settings.firstView) {
                 // The flag is persisted before the dialog is built, so the tip appears at most
                 // once even if the dialog never shows.
-                val editor = settings.preferences.edit()
+                val editor = settings.prefs.edit()
                 editor.putBoolean("firstView", false)
                 editor.apply()
                 settings.firstView = false
@@ -310,7 +310,7 @@ class SelmebexClockFragment : Fragment() {
             }
 
             // hide the 'loading' spinner
-            mainViewModel.getPendingLiveData().value = false
+            mainViewModel.pendingLiveData.value = false
 
             // show offline message
             if ((findCachedView(ViewIds.tf_offline) as TextView?) != null) {
@@ -345,30 +345,30 @@ class SelmebexClockFragment : Fragment() {
         // Selmebex times are computed at once; tide times, when needed, are merged in afterwards by
         // the applier before showResult runs.
         val time: FishingTime = e.calculateFishingTime(year, month, day, location)
-        if (e.tideParser != null && location.selectedStation != null) {
+        if (e.data != null && location.selectedStation != null) {
             // add the tide times of the selected station before showing the result
             val applier = TideTimesApplier(e, year, month, day, time, showResult)
             val station: TideStation? = location.selectedStation
             if (station != null) {
-                val parser = e.tideParser
+                val parser = e.data
                 if (parser != null) {
                     val callback = ResultCallback(applier)
                     var storedTides: TideResult? = null
                     // look for the tide times in the memory cache and in the stored files first
-                    val cache = parser.tideCache
+                    val cache = parser.cache
                     if (cache != null) {
                         // One cache entry per station and month, so every day of that month shares
                         // the same stored response.
-                        val key = cache.fileName(year, month, station.name)
-                        val json: String? = if (cache.cache.containsKey(key)) {
-                            cache.cache[key]
+                        val key = cache.buildFileName(year, month, station.name)
+                        val json: String? = if (cache.memoryCache.containsKey(key)) {
+                            cache.memoryCache[key]
                         } else {
                             // Falls back to the file in filesDir and copies its text into the
                             // memory cache, so the next lookup skips the disk.
                             val file = File(cache.context.filesDir, key)
                             if (file.exists()) {
                                 val text = file.readText(Charsets.UTF_8)
-                                cache.cache[key] = text
+                                cache.memoryCache[key] = text
                                 text
                             } else {
                                 null
@@ -376,7 +376,7 @@ class SelmebexClockFragment : Fragment() {
                         }
                         if (json != null) {
                             Log.d(TideParser::class.java.name, "got stored tide times")
-                            storedTides = TideResult(station, year, month, parser.parseTideTimes(JSONObject(json)).toMap())
+                            storedTides = TideResult(station, year, month, parser.parseTides(JSONObject(json)).toMap())
                         }
                     }
                     if (storedTides != null) {
@@ -499,7 +499,7 @@ class SelmebexClockFragment : Fragment() {
         setHasOptionsMenu(true);
 
         // observe location change
-        mainViewModel.getLocationLiveData().observe(viewLifecycleOwner, LocationObserver(this))
+        mainViewModel.locationLiveData.observe(viewLifecycleOwner, LocationObserver(this))
 
         return view
     }
@@ -526,13 +526,13 @@ class SelmebexClockFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         // Dismisses the picker so it is not left open once the fragment is stopped.
-        if (datePicker?.isAdded)
+        if (datePicker.isAdded)
             datePicker.dismiss()
     }
 
     override fun onStart() {
         super.onStart()
-        val locationList: LocationList = locationService.getLocationList()
+        val locationList: LocationList = locationService.loadLocations()
         var locations : ArrayList<Location> = locationList.locations
 
         val addLocation = Location().apply { name = addLocationLabel }
@@ -557,7 +557,7 @@ class SelmebexClockFragment : Fragment() {
 
         (findCachedView(ViewIds.location_spinner) as Spinner).setOnItemSelectedListener(LocationSpinnerListener(this, locationAdapter))
         // Tide station rows are filled only when a location is selected.
-        updateTideStations(locationService.getLocationList().selectedLocation ?: return)
+        updateTideStations(locationService.loadLocations().getSelectedLocation() ?: return)
     }
 
     override fun onResume() {
@@ -566,8 +566,8 @@ class SelmebexClockFragment : Fragment() {
         mainViewModel.isLocationReady = true
 
         // does the user has any location?
-        if (locationService.getLocationList().locations.size == 0) {
-            if (LocationDatabaseHelper(requireContext()).getLocations().size > 0)
+        if (locationService.loadLocations().locations.size == 0) {
+            if (LocationDatabaseHelper(requireContext()).locations.size > 0)
                 try {
                     activity?.findNavController(R.id.nav_host_fragment)
                         ?.navigate(
