@@ -16,7 +16,7 @@ for f in $T/aars/*.aar; do
   unzip -q -o "$f" -d "$d"
   dest=$T/classes
   case "$name" in monitor-*|espresso-*) dest=$T/test-classes ;; esac
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$dest" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$dest"
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt v1 rejects <id name=".."/> in values: rewrite it to <item type="id" .../>
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
