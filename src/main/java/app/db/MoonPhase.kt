@@ -43,10 +43,10 @@ class MoonPhase(
         val meanAnomalySun = normalizeDegrees(normalizeDegrees(0.9856473320990837 * D) + 278.83354 - 282.596403)
         var E    = toRadians(meanAnomalySun)
         var dE   = 0.0
-        while (Math.abs(dE) > 1e-6) {
+        do {
             dE = E - 0.016718 * Math.sin(E) - toRadians(meanAnomalySun)
             E -= dE / (1 - 0.016718 * Math.cos(E))
-        }
+        } while (Math.abs(dE) > 1e-6)
         val trueAnomalySun  = Math.atan(
             Math.tan(E / 2) * Math.sqrt((1 + 0.016718) / (1 - 0.016718))
         ) * 180 / Math.PI * 2
