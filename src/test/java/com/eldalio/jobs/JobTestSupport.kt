@@ -1,0 +1,36 @@
+package com.eldalio.jobs
+
+import android.os.Looper
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
+import app.location.fetch.LocationRepository
+import com.eldalio.MainActivity
+import com.eldalio.model.location.LocationList
+import com.fishingtimesfree.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Idles the main looper until the condition holds, for answers that come from the stand-in server. */
+fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        idleMain()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMillis ms")
+        Thread.sleep(20)
+    }
+}
+
+/** Launches MainActivity as the manifest does; the repository's process-wide caches start empty. */
+fun startApp(): MainActivity {
+    LocationRepository.cachedLocations = LocationList()
+    LocationRepository.locationCache.clear()
+    LocationRepository.locationListCache.clear()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    idleMain()
+    return activity
+}
+
+fun MainActivity.navController(): NavController = findNavController(R.id.nav_host_fragment)
