@@ -79,7 +79,7 @@ class AstroCalculator(
         // Gregorian century correction.
         if (100 * rmonth + 10000 * ryear + rday <= 15821004.1)
         {
-            b = floor((4716 + ryear) / 4) * -2 - 1179
+            b = floor((4716 + ryear) / 4) - 2 - 1179
         }
         else
         {
