@@ -1,6 +1,7 @@
 package com.eldalio.jobs
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import app.location.fetch.LocationRepository
@@ -23,8 +24,14 @@ fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
     }
 }
 
-/** Launches MainActivity as the manifest does; the repository's process-wide caches start empty. */
+/**
+ * Launches MainActivity as the manifest does; the repository's process-wide caches start empty, and
+ * lifecycle's AndroidViewModelFactory forgets the Application of an earlier test that it keeps in a
+ * static (else FishingViewModel would use that test's preferences).
+ */
 fun startApp(): MainActivity {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
     LocationRepository.cachedLocations = LocationList()
     LocationRepository.locationCache.clear()
     LocationRepository.locationListCache.clear()

@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProvider
 import app.ads.ViewIds
 import com.eldalio.MainActivity
 import com.eldalio.model.location.LocationList
@@ -23,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,14 +34,6 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class MapsJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun freshViewModelFactory() {
-        // lifecycle 2.3's AndroidViewModelFactory keeps the first test's Application in a static;
-        // without this, FishingViewModel would read and write an earlier test's preferences.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
 
     private fun openMap(): MainActivity = startApp().apply {
         findViewById<Button>(ViewIds.btn_welcome_continue).performClick()
