@@ -1,0 +1,39 @@
+package com.eldalio.jobs
+
+import android.content.ContentValues
+import app.db.LocationDatabaseHelper
+import com.eldalio.jobs.ScreensTestSupport.app
+import com.eldalio.jobs.ScreensTestSupport.destination
+import com.eldalio.jobs.ScreensTestSupport.stored
+import com.fishingtimesfree.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ImportJobTest {
+    @Test
+    fun oldDatabaseLocationsAreImportedWithTheirSelection() {
+        val db = LocationDatabaseHelper(app)
+        for ((name, geonameid, station, selected) in listOf(
+            Row("Home", "2147714", "Botany Bay", 0),
+            Row("Cronulla", "2170581", "Port Hacking", 1),
+            Row("Manly", "2158767", "Fort Denison", 1))) {
+            db.writableDatabase.insert("location_store", null, ContentValues().apply {
+                put("name", name); put("geonameid", geonameid); put("lat", 0.0); put("lng", 0.0)
+                put("stationname", station); put("selected", selected)
+            })
+        }
+        val activity = ScreensTestSupport.launch()
+        waitUntil { stored() != null && activity.destination() == R.id.selmebexClockFragment }
+
+        val imported = stored()!!
+        assertEquals(listOf("Home", "Cronulla", "Manly"), imported.locations.map { it.name })
+        assertEquals(1, imported.selected)
+        assertEquals("Botany Bay", imported.locations[0].selectedStation?.name)
+        assertEquals(0, db.locations.size)
+    }
+
+    private data class Row(val name: String, val geonameid: String, val station: String, val selected: Int)
+}

@@ -1,0 +1,77 @@
+package com.eldalio.jobs
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.location.fetch.LocationRepository
+import com.eldalio.MainActivity
+import com.eldalio.model.location.Location
+import com.eldalio.model.location.LocationList
+import com.eldalio.model.location.TideStation
+import com.fishingtimesfree.R
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
+import org.robolectric.RuntimeEnvironment
+
+/** Helpers for the screen jobs (calendar, locations, settings, upgrade, help, about, import). */
+object ScreensTestSupport {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    fun place(name: String, lat: Double, lng: Double, vararg stations: String) = Location().apply {
+        this.name = name
+        latitude = lat
+        longitude = lng
+        timezone = "Australia/Sydney"
+        this.stations = stations.map { TideStation().apply { this.name = it } }.toTypedArray()
+    }
+
+    /**
+     * startApp() with a fresh AndroidViewModelFactory: lifecycle 2.3 keeps the first factory in a
+     * static field, so without this the view models of every later test in the JVM are built
+     * with the first test's Application (and its SharedPreferences and files).
+     */
+    fun launch(): MainActivity {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        return startApp()
+    }
+
+    /** Stores the locations as the app does; startApp() then reads them back. */
+    fun save(vararg locations: Location, selected: Int = 0) {
+        LocationRepository.cachedLocations = LocationList().apply {
+            this.locations = arrayListOf(*locations)
+            this.selected = selected
+        }
+        LocationRepository(app).saveLocations()
+    }
+
+    fun stored(): LocationList? = Gson().fromJson(
+        app.getSharedPreferences("com.eldalio", Context.MODE_PRIVATE).getString("locations", null),
+        LocationList::class.java)
+
+    /** Taps a drawer item. */
+    fun MainActivity.openFromDrawer(destination: Int) {
+        findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(destination, 0)
+        idleMain()
+    }
+
+    fun MainActivity.destination() = navController().currentDestination?.id
+
+    fun MainActivity.currentFragment(): Fragment =
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+    /** The texts a view draws. */
+    fun drawnTexts(view: View): List<String> {
+        val texts = mutableListOf<String>()
+        view.draw(object : Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                texts += text
+            }
+        })
+        return texts
+    }
+}
