@@ -15,24 +15,23 @@ import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class MiviRoCallbackTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val db = LocationDatabaseHelper(app)
-    private val repo = LocationRepository(app)
+    private val db = LocationDatabaseHelper(RuntimeEnvironment.getApplication())
+    private val repo = LocationRepository(RuntimeEnvironment.getApplication())
 
-    private fun importInto(selected: Int, locations: ArrayList<Location>?) {
+    private fun import(selected: Int, locations: ArrayList<Location>?) {
         db.writableDatabase.insert("location_store", null, ContentValues().apply { put("name", "Old"); put("selected", 1) })
         MiviRoCallback(MiviRoFragment(), db, repo, Ref.IntRef().apply { element = selected }).invoke(locations)
         assertEquals(0, db.locations.size)
+        LocationRepository.cachedLocations = LocationList()
     }
 
     @Test
-    fun selectedIndexPastTheListSelectsTheFirstAndANullListImportsNothing() {
+    fun nullListImportsNothingAndSelectedIndexPastTheListSelectsTheFirst() {
         LocationRepository.cachedLocations = LocationList()
-        importInto(1, null)
+        import(1, null)
         assertEquals(0, repo.loadLocations().locations.size)
 
-        importInto(5, arrayListOf(Location().apply { name = "A" }, Location().apply { name = "B"; latitude = 1.0 }))
-        LocationRepository.cachedLocations = LocationList()
+        import(5, arrayListOf(Location().apply { name = "A" }, Location().apply { name = "B" }))
         assertEquals(listOf("A", "B"), repo.loadLocations().locations.map { it.name })
         assertEquals(0, repo.loadLocations().selected)
     }

@@ -10,6 +10,7 @@ import app.db.FishingTimeCalculator
 import app.db.TideParser
 import com.eldalio.jobs.ScreensTestSupport.destination
 import com.eldalio.jobs.ScreensTestSupport.openFromDrawer
+import com.eldalio.jobs.ScreensTestSupport.place
 import com.eldalio.model.FishingTime
 import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
@@ -17,7 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.DayOfWeek
+import java.time.DayOfWeek.SATURDAY
+import java.time.DayOfWeek.SUNDAY
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -25,38 +27,34 @@ import java.time.format.DateTimeFormatter
 class CalendarJobTest {
     @Test
     fun calendarListsEightDaysOfTheSelectedLocationAndATapShowsThatDayOnTheClock() {
-        val adelaide = ScreensTestSupport.place("Adelaide", -34.9285, 138.6007).apply { timezone = "Australia/Adelaide" }
-        ScreensTestSupport.save(ScreensTestSupport.place("Sydney", -33.8688, 151.2093), adelaide, selected = 1)
+        val adelaide = place("Adelaide", -34.9285, 138.6007).apply { timezone = "Australia/Adelaide" }
+        ScreensTestSupport.save(place("Sydney", -33.8688, 151.2093), adelaide, selected = 1)
         val activity = ScreensTestSupport.launch()
         activity.openFromDrawer(R.id.calendarFragment)
-        assertEquals(R.id.calendarFragment, activity.destination())
-
         val list = activity.findViewById<ListView>(R.id.calendar_list)
         assertEquals(8, list.adapter.count)
         val format = DateTimeFormatter.ofPattern("EE, dd MMM")
-        val weekendColor = activity.getColor(R.color.weekendBackground)
         val calculator = FishingTimeCalculator(TideParser(activity, null))
         for (i in 0 until 8) {
             val date = LocalDate.now().plusDays(i.toLong())
-            val expected = calculator.calculateFishingTime(date.year, date.monthValue, date.dayOfMonth, adelaide)
             val day = list.adapter.getItem(i) as FishingTime
+            val expected = calculator.calculateFishingTime(date.year, date.monthValue, date.dayOfMonth, adelaide)
             assertEquals(expected.majors[0].from, day.majors[0].from)
             val row = list.adapter.getView(i, null, list)
             assertEquals(date.format(format), row.findViewById<TextView>(R.id.crow_date).text.toString())
-            assertEquals(day.minors[0].from + "-" + day.minors[0].to + "\n" + day.minors[1].from + "-" + day.minors[1].to,
+            assertEquals("${day.minors[0].from}-${day.minors[0].to}\n${day.minors[1].from}-${day.minors[1].to}",
                 row.findViewById<TextView>(R.id.minor_times).text.toString())
-            val weekend = date.dayOfWeek == DayOfWeek.SATURDAY || date.dayOfWeek == DayOfWeek.SUNDAY
-            assertEquals(weekend, (row.background as ColorDrawable).color == weekendColor)
+            assertEquals(date.dayOfWeek == SATURDAY || date.dayOfWeek == SUNDAY,
+                (row.background as ColorDrawable).color == activity.getColor(R.color.weekendBackground))
             val fish = row.findViewById<LinearLayout>(R.id.calendar_rating_container)
-            val filled = (0 until 4).count {
+            assertEquals(minOf(day.rating, 4), (0 until 4).count {
                 shadowOf((fish.getChildAt(it) as ImageView).drawable).createdFromResId == R.drawable.ic_fish
-            }
-            assertEquals(minOf(day.rating, 4), filled)
+            })
         }
 
-        val third = LocalDate.now().plusDays(2)
         list.performItemClick(list.adapter.getView(2, null, list), 2, list.adapter.getItemId(2))
         idleMain()
+        val third = LocalDate.now().plusDays(2)
         assertEquals(R.id.selmebexClockFragment, activity.destination())
         assertEquals(third, activity.getAppViewModel().selectedDate.toLocalDate())
         assertEquals(third.format(format), activity.findViewById<Button>(R.id.btn_select_day).text.toString())

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.text.Html
 import android.view.View
-import android.widget.Button
-import android.widget.ImageView
 import android.widget.TextView
 import com.eldalio.clock.FishingClock
 import com.eldalio.jobs.ScreensTestSupport.destination
@@ -30,10 +28,9 @@ class HelpAboutJobTest {
         val activity = ScreensTestSupport.launch()
         val model = activity.getAppViewModel()
         waitUntil { model.fishingTime?.tideTimes?.isNotEmpty() == true }
-        activity.findViewById<ImageView>(R.id.help_icon).performClick()
+        activity.findViewById<View>(R.id.help_icon).performClick()
         idleMain()
         assertEquals(R.id.helpFragment, activity.destination())
-
         val clock = activity.findViewById<FishingClock>(R.id.selmebexClock)
         assertSame(model.fishingTime, FishingClock::class.java.getDeclaredField("fishingTime").apply { isAccessible = true }.get(clock))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lowtide_row).visibility)
@@ -45,28 +42,21 @@ class HelpAboutJobTest {
         save(place("Canberra", -35.2809, 149.1300))
         val activity = ScreensTestSupport.launch()
         activity.openFromDrawer(R.id.aboutFragment)
-        assertEquals(R.id.aboutFragment, activity.destination())
         assertEquals(Html.fromHtml(activity.getString(R.string.about_html), Html.FROM_HTML_MODE_LEGACY).toString(),
             activity.findViewById<TextView>(R.id.about_text).text.toString())
 
-        val packages = shadowOf(activity.packageManager)
         for ((action, scheme) in listOf(Intent.ACTION_SENDTO to "mailto", Intent.ACTION_VIEW to "https")) {
             val component = ComponentName("apps.example", "apps.example.$scheme")
-            packages.addActivityIfNotPresent(component)
-            packages.addIntentFilterForActivity(component, IntentFilter(action).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme(scheme)
-            })
+            shadowOf(activity.packageManager).addActivityIfNotPresent(component)
+            shadowOf(activity.packageManager).addIntentFilterForActivity(component,
+                IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) })
         }
-        activity.findViewById<Button>(R.id.btn_sendemail).performClick()
+        activity.findViewById<View>(R.id.btn_sendemail).performClick()
         val email = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_SENDTO, email.action)
-        assertEquals("mailto:", email.dataString)
+        assertEquals(Intent.ACTION_SENDTO to "mailto:", email.action to email.dataString)
         assertArrayEquals(arrayOf("support@angler-app.example"), email.getStringArrayExtra(Intent.EXTRA_EMAIL))
-
-        activity.findViewById<Button>(R.id.btn_visit_fishingreminder).performClick()
+        activity.findViewById<View>(R.id.btn_visit_fishingreminder).performClick()
         val web = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, web.action)
-        assertEquals("https://www.angler-app.example", web.dataString)
+        assertEquals(Intent.ACTION_VIEW to "https://www.angler-app.example", web.action to web.dataString)
     }
 }

@@ -2,7 +2,6 @@ package com.eldalio.jobs
 
 import android.content.ContentValues
 import app.db.LocationDatabaseHelper
-import com.eldalio.jobs.ScreensTestSupport.app
 import com.eldalio.jobs.ScreensTestSupport.destination
 import com.eldalio.jobs.ScreensTestSupport.stored
 import com.fishingtimesfree.R
@@ -14,15 +13,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ImportJobTest {
     @Test
-    fun oldDatabaseLocationsAreImportedWithTheirSelection() {
-        val db = LocationDatabaseHelper(app)
-        for ((name, geonameid, station, selected) in listOf(
-            Row("Home", "2147714", "Botany Bay", 0),
-            Row("Cronulla", "2170581", "Port Hacking", 1),
-            Row("Manly", "2158767", "Fort Denison", 1))) {
+    fun oldDatabaseLocationsAreImportedWithTheFirstSelectedOne() {
+        val db = LocationDatabaseHelper(ScreensTestSupport.app)
+        for ((i, row) in listOf("Home:2147714:Botany Bay", "Cronulla:2170581:Port Hacking", "Manly:2158767:Fort Denison").withIndex()) {
+            val (name, geonameid, station) = row.split(":")
             db.writableDatabase.insert("location_store", null, ContentValues().apply {
                 put("name", name); put("geonameid", geonameid); put("lat", 0.0); put("lng", 0.0)
-                put("stationname", station); put("selected", selected)
+                put("stationname", station); put("selected", if (i == 0) 0 else 1)
             })
         }
         val activity = ScreensTestSupport.launch()
@@ -34,6 +31,4 @@ class ImportJobTest {
         assertEquals("Botany Bay", imported.locations[0].selectedStation?.name)
         assertEquals(0, db.locations.size)
     }
-
-    private data class Row(val name: String, val geonameid: String, val station: String, val selected: Int)
 }

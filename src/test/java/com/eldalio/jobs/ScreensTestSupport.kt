@@ -1,11 +1,6 @@
 package com.eldalio.jobs
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
@@ -30,9 +25,9 @@ object ScreensTestSupport {
     }
 
     /**
-     * startApp() with a fresh AndroidViewModelFactory: lifecycle 2.3 keeps the first factory in a
-     * static field, so without this the view models of every later test in the JVM are built
-     * with the first test's Application (and its SharedPreferences and files).
+     * startApp() with a fresh AndroidViewModelFactory: lifecycle 2.3 keeps the first one in a static
+     * field, so the view models of every later test in the JVM would get the first test's
+     * Application (and its SharedPreferences and files).
      */
     fun launch(): MainActivity {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
@@ -40,7 +35,7 @@ object ScreensTestSupport {
         return startApp()
     }
 
-    /** Stores the locations as the app does; startApp() then reads them back. */
+    /** Stores the locations as the app does. */
     fun save(vararg locations: Location, selected: Int = 0) {
         LocationRepository.cachedLocations = LocationList().apply {
             this.locations = arrayListOf(*locations)
@@ -60,18 +55,4 @@ object ScreensTestSupport {
     }
 
     fun MainActivity.destination() = navController().currentDestination?.id
-
-    fun MainActivity.currentFragment(): Fragment =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
-
-    /** The texts a view draws. */
-    fun drawnTexts(view: View): List<String> {
-        val texts = mutableListOf<String>()
-        view.draw(object : Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)) {
-            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
-                texts += text
-            }
-        })
-        return texts
-    }
 }
