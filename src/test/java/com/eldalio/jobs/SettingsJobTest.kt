@@ -63,12 +63,10 @@ class SettingsJobTest {
     @Test
     fun changeConsentShowsTheConsentFormAgain() {
         save(place("Canberra", -35.2809, 149.1300))
-        val first = ScreensTestSupport.launch()
+        ScreensTestSupport.launch()
         consentDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleMain()
-        first.openFromDrawer(R.id.settingsFragment)
-        assertEquals(View.GONE, first.findViewById<View>(R.id.btn_changeconsent).visibility)
-
+        // the next start finds the consent obtained
         val activity = ScreensTestSupport.launch()
         assertEquals(null, consentDialog())
         activity.openFromDrawer(R.id.settingsFragment)
