@@ -1,7 +1,6 @@
 package com.eldalio.jobs
 
 import android.content.Context
-import androidx.lifecycle.ViewModelProvider
 import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
 import com.eldalio.model.location.Location
@@ -22,17 +21,6 @@ object ScreensTestSupport {
         longitude = lng
         timezone = "Australia/Sydney"
         this.stations = stations.map { TideStation().apply { this.name = it } }.toTypedArray()
-    }
-
-    /**
-     * startApp() with a fresh AndroidViewModelFactory: lifecycle 2.3 keeps the first one in a static
-     * field, so the view models of every later test in the JVM would get the first test's
-     * Application (and its SharedPreferences and files).
-     */
-    fun launch(): MainActivity {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-        return startApp()
     }
 
     /** Stores the locations as the app does. */
