@@ -29,7 +29,7 @@ class CalendarJobTest {
     fun calendarListsEightDaysOfTheSelectedLocationAndATapShowsThatDayOnTheClock() {
         val adelaide = place("Adelaide", -34.9285, 138.6007).apply { timezone = "Australia/Adelaide" }
         ScreensTestSupport.save(place("Sydney", -33.8688, 151.2093), adelaide, selected = 1)
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         activity.openFromDrawer(R.id.calendarFragment)
         val list = activity.findViewById<ListView>(R.id.calendar_list)
         assertEquals(8, list.adapter.count)

@@ -25,7 +25,7 @@ class HelpAboutJobTest {
     @Test
     fun helpShowsTodaysClockWithTheTideLegend() {
         save(place("Sydney", -33.8688, 151.2093, "Fort Denison"))
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         val model = activity.getAppViewModel()
         waitUntil { model.fishingTime?.tideTimes?.isNotEmpty() == true }
         activity.findViewById<View>(R.id.help_icon).performClick()
@@ -40,7 +40,7 @@ class HelpAboutJobTest {
     @Test
     fun aboutShowsItsTextAndHandsEmailAndWebsiteToOtherApps() {
         save(place("Canberra", -35.2809, 149.1300))
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         activity.openFromDrawer(R.id.aboutFragment)
         assertEquals(Html.fromHtml(activity.getString(R.string.about_html), Html.FROM_HTML_MODE_LEGACY).toString(),
             activity.findViewById<TextView>(R.id.about_text).text.toString())

@@ -22,7 +22,7 @@ class ImportJobTest {
                 put("stationname", station); put("selected", if (i == 0) 0 else 1)
             })
         }
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         waitUntil { stored() != null && activity.destination() == R.id.selmebexClockFragment }
 
         val imported = stored()!!

@@ -33,7 +33,7 @@ class ManageLocationsJobTest {
     @Test
     fun manageListSelectsDeletesAndAddsLocations() {
         save(place("Sydney", -33.8688, 151.2093, "Fort Denison"), place("Cronulla", -34.0587, 151.1522, "Port Hacking"))
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         activity.openFromDrawer(R.id.jalleRexFragment)
         assertEquals("Cronulla", activity.row(1).findViewById<TextView>(R.id.tf_manage_locations_location_name).text.toString())
 
@@ -55,7 +55,7 @@ class ManageLocationsJobTest {
     @Test
     fun detailsShowTheLocationAndKeepEditsAcrossARestart() {
         save(place("Sydney", -33.8688, 151.2093, "Fort Denison", "Botany Bay"))
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         activity.openFromDrawer(R.id.jalleRexFragment)
         activity.tap(R.id.btn_select_location, 0)
         assertEquals("-33.8688 / 151.2093", activity.findViewById<TextView>(R.id.tf_locationdetails_latlng).text.toString())

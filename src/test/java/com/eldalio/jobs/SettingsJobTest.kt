@@ -41,7 +41,7 @@ class SettingsJobTest {
     @Test
     fun imperialChangesTheClocksHourLabelsTimesAndTideHeights() {
         save(place("Sydney", -33.8688, 151.2093, "Fort Denison"))
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         waitUntil { activity.tideLevels().isNotEmpty() }
         assertTrue(activity.tideLevels().all { it.endsWith(" m") })
 
@@ -63,11 +63,11 @@ class SettingsJobTest {
     @Test
     fun changeConsentShowsTheConsentFormAgain() {
         save(place("Canberra", -35.2809, 149.1300))
-        ScreensTestSupport.startApp()
+        startApp()
         consentDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleMain()
         // the next start finds the consent obtained
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         assertEquals(null, consentDialog())
         activity.openFromDrawer(R.id.settingsFragment)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_changeconsent).visibility)
@@ -78,7 +78,7 @@ class SettingsJobTest {
     @Test
     fun resetClearsLocationsAndFiles() {
         save(place("Canberra", -35.2809, 149.1300))
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         File(activity.filesDir, "2024-1-tides.json").writeText("{}")
         activity.openFromDrawer(R.id.settingsFragment)
         activity.tap(R.id.reset_button)

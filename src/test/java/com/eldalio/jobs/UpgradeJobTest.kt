@@ -19,7 +19,7 @@ class UpgradeJobTest {
     @Test
     fun dayBeforeTheFreeRangeOffersTheStorePageAndNoThanksReturnsToTheClock() {
         save(place("Canberra", -35.2809, 149.1300))
-        val activity = ScreensTestSupport.startApp()
+        val activity = startApp()
         activity.findViewById<View>(R.id.btn_prevDay).performClick()
         idleMain()
         assertEquals(R.id.upgradeFragment, activity.destination())
