@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                             grantResults[0] == PackageManager.PERMISSION_GRANTED) -> {
                         fetchLastLocation()
                     }
-                    // The denial dialog appears only when reviewRequested is set. Otherwise a
+                    // The denial dialog appears only when consentObtained is set. Otherwise a
                     // denial is silent.
                     getAppViewModel().consentObtained -> {
                         val builder = AlertDialog.Builder(this)

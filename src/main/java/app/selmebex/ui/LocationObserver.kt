@@ -12,7 +12,7 @@ import java.time.LocalDate
 
 /**
  * Value must be a Location or null; any other type fails the cast with ClassCastException. A null
- * value does nothing, so pendingLocation is kept.
+ * value does nothing, so locationLiveData is kept.
  */
 class LocationObserver<T>(private val fragment: SelmebexClockFragment) : Observer<T> {
     override fun onChanged(value: T) {

@@ -76,7 +76,7 @@ class SettingsFragment : Fragment() {
                 prefsEditor.apply()
             }
         }
-        // Visibility is read once when the view is created; a later change to reviewRequested
+        // Visibility is read once when the view is created; a later change to consentObtained
         // shows only after the view is recreated.
         if (viewModel.consentObtained) {
             settingsView.findViewById<Button>(ViewIds.btn_changeconsent).visibility = View.VISIBLE
