@@ -65,6 +65,12 @@ object ClockJobFixtures {
 
     fun shownAlerts(title: String) = ShadowDialog.getShownDialogs()
         .filter { it is AlertDialog && shadowOf(it as AlertDialog).title == title }
+
+    /** Taps one answer of the consent stand-in's dialog. */
+    fun answerConsent(button: Int) {
+        (shownAlerts("Consent").single() as AlertDialog).getButton(button).performClick()
+        idleMain()
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
