@@ -1,0 +1,53 @@
+package com.eldalio.jobs
+
+import android.widget.Spinner
+import android.widget.TableLayout
+import app.location.fetch.LocationRepository
+import com.eldalio.jobs.ClockJobFixtures.text
+import com.eldalio.model.location.LocationList
+import com.eldalio.model.location.TideStation
+import com.fishingtimesfree.R
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class ClockSpinnerJobTest {
+    @Before fun setUp() = ClockJobFixtures.freshViewModelFactory()
+
+    private fun saved(a: com.eldalio.MainActivity) = Gson().fromJson(
+        a.getSharedPreferences("com.eldalio", 0).getString("locations", null), LocationList::class.java)
+
+    @Test
+    fun spinnersSwitchLocationAndStationSaveTheChoiceAndTheLastEntryOpensTheMap() {
+        val a = ClockJobFixtures.startWith(ClockJobFixtures.sydney(), ClockJobFixtures.adelaide())
+        val locations = a.findViewById<Spinner>(R.id.location_spinner)
+        val stations = a.findViewById<Spinner>(R.id.tide_spinner)
+        val tides = a.findViewById<TableLayout>(R.id.tf_tides)
+        waitUntil { tides.childCount > 0 }
+        val sydneySunrise = a.text(R.id.tf_sunrise)
+
+        locations.setSelection(1); idleMain()
+        assertEquals("Adelaide", a.text(R.id.tf_loc))
+        assertNotEquals(sydneySunrise, a.text(R.id.tf_sunrise))
+        assertEquals("Port Adelaide", (stations.selectedItem as TideStation).name)
+        assertEquals(1, saved(a).selected)
+
+        locations.setSelection(0); idleMain()
+        stations.setSelection(1); idleMain()
+        assertEquals(1, saved(a).locations[0].selectedTideStation)
+        // the clock asks the server for the chosen station's tides and shows them
+        val cache = a.getAppViewModel().fileManager
+        val botanyBay = cache.buildFileName(LocalDate.now().year, LocalDate.now().monthValue, "Botany Bay")
+        waitUntil { cache.memoryCache.containsKey(botanyBay) && tides.childCount > 0 }
+
+        locations.setSelection(2); idleMain()
+        assertEquals(R.id.googleMapsFragment, a.navController().currentDestination?.id)
+        assertEquals(0, LocationRepository(a).loadLocations().selected)
+    }
+}
