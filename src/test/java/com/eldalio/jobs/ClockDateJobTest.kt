@@ -13,7 +13,6 @@ import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +24,6 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class ClockDateJobTest {
-    @Before fun setUp() = ClockJobFixtures.freshViewModelFactory()
 
     private fun MainActivity.tap(id: Int) { findViewById<Button>(id).performClick(); idleMain() }
 

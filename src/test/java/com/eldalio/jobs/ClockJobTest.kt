@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import app.db.TideParser
 import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
@@ -18,7 +17,6 @@ import com.eldalio.model.location.TideStation
 import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,16 +36,6 @@ object ClockJobFixtures {
 
     fun sydney() = place("Sydney", -33.8688, 151.2093, "Australia/Sydney", "Fort Denison", "Botany Bay")
     fun adelaide() = place("Adelaide", -34.9285, 138.6007, "Australia/Adelaide", "Port Adelaide")
-
-    /**
-     * AndroidX's AndroidViewModelFactory keeps the first test's Application in a static field, so
-     * later tests in the JVM would get a FishingViewModel bound to a stale Application (its prefs,
-     * files and network). Dropping it makes each test's view model use that test's Application.
-     */
-    fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-    }
 
     /** Saves the locations as the app does and launches it; the clock shows the first one. */
     fun startWith(vararg locations: Location): MainActivity {
@@ -75,7 +63,6 @@ object ClockJobFixtures {
 
 @RunWith(RobolectricTestRunner::class)
 class ClockJobTest {
-    @Before fun setUp() = ClockJobFixtures.freshViewModelFactory()
 
     private fun minutes(t: String) = t.substring(0, 2).toInt() * 60 + t.substring(3, 5).toInt()
 

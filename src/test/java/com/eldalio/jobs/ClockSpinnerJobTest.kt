@@ -10,7 +10,6 @@ import com.fishingtimesfree.R
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +17,6 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class ClockSpinnerJobTest {
-    @Before fun setUp() = ClockJobFixtures.freshViewModelFactory()
 
     private fun saved(a: com.eldalio.MainActivity) = Gson().fromJson(
         a.getSharedPreferences("com.eldalio", 0).getString("locations", null), LocationList::class.java)

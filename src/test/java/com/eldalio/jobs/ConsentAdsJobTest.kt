@@ -8,7 +8,6 @@ import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentAdsJobTest {
-    @Before fun setUp() = ClockJobFixtures.freshViewModelFactory()
 
     private fun interstitialMessage(a: MainActivity): CharSequence? {
         a.getAppViewModel().interstitialManager!!.mInterstitialAd.show()
