@@ -14,6 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.ads.ViewIds
+import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
 import com.eldalio.model.location.LocationList
 import com.eldalio.ui.picklocation.MapsFragment
@@ -22,12 +23,14 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import java.util.TimeZone
 
 /** Picking a location on the map: tap, search, detect, map type, confirm and save. */
@@ -95,6 +98,8 @@ class MapsJobTest {
         search.setText("Canberra")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { activity.findViewById<View>(R.id.progress_view).visibility == View.GONE }
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // the same query again is answered from the cache
+        assertTrue(ShadowLog.getLogsForTag(LocationRepository::class.java.name).any { it.msg == "Cached Location Search" })
         activity.tapMap()
         activity.awaitConfirm()
         assertEquals("Canberra", activity.text(R.id.tf_edit_location))
