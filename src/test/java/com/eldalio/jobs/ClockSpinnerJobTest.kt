@@ -30,8 +30,8 @@ class ClockSpinnerJobTest {
         waitUntil { tides.childCount > 0 }
         val sydneySunrise = a.text(R.id.tf_sunrise)
 
-        locations.setSelection(1); idleMain()
-        assertEquals("Adelaide", a.text(R.id.tf_loc))
+        locations.setSelection(1)
+        waitUntil { a.text(R.id.tf_loc) == "Adelaide" } // drawn once the station's tides are in
         assertNotEquals(sydneySunrise, a.text(R.id.tf_sunrise))
         assertEquals("Port Adelaide", (stations.selectedItem as TideStation).name)
         assertEquals(1, saved(a).selected)
