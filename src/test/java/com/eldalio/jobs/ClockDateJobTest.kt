@@ -36,7 +36,11 @@ class ClockDateJobTest {
         return picker
     }
 
-    private fun MainActivity.shownDate() = text(R.id.btn_select_day).also { assertEquals(it, text(R.id.tf_date)) }
+    /** The day on the date button, once the clock has drawn it too (tides of a new month come from the server). */
+    private fun MainActivity.shownDate(): String {
+        waitUntil { text(R.id.tf_date) == text(R.id.btn_select_day) }
+        return text(R.id.btn_select_day)
+    }
 
     private fun adsShown() = ShadowDialog.getShownDialogs().count { it is AlertDialog && shadowOf(it).message?.startsWith("Ad") == true }
 
