@@ -10,7 +10,6 @@ import app.db.FishingTimeCalculator
 import app.db.TideParser
 import com.eldalio.jobs.ScreensTestSupport.destination
 import com.eldalio.jobs.ScreensTestSupport.openFromDrawer
-import com.eldalio.jobs.ScreensTestSupport.place
 import com.eldalio.model.FishingTime
 import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
@@ -27,8 +26,8 @@ import java.time.format.DateTimeFormatter
 class CalendarJobTest {
     @Test
     fun calendarListsEightDaysOfTheSelectedLocationAndATapShowsThatDayOnTheClock() {
-        val adelaide = place("Adelaide", -34.9285, 138.6007).apply { timezone = "Australia/Adelaide" }
-        ScreensTestSupport.save(place("Sydney", -33.8688, 151.2093), adelaide, selected = 1)
+        val adelaide = place("Adelaide", -34.9285, 138.6007, timezone = "Australia/Adelaide")
+        save(place("Sydney", -33.8688, 151.2093), adelaide, selected = 1)
         val activity = startApp()
         activity.openFromDrawer(R.id.calendarFragment)
         val list = activity.findViewById<ListView>(R.id.calendar_list)

@@ -9,11 +9,8 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 import app.db.TideParser
-import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
 import com.eldalio.model.location.Location
-import com.eldalio.model.location.LocationList
-import com.eldalio.model.location.TideStation
 import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,18 +26,12 @@ import java.time.format.DateTimeFormatter
 
 /** Saved locations and launch helpers for the clock's job tests. */
 object ClockJobFixtures {
-    fun place(name: String, lat: Double, lng: Double, tz: String, vararg stations: String) = Location().apply {
-        this.name = name; latitude = lat; longitude = lng; timezone = tz
-        this.stations = stations.map { s -> TideStation().apply { this.name = s } }.toTypedArray()
-    }
-
-    fun sydney() = place("Sydney", -33.8688, 151.2093, "Australia/Sydney", "Fort Denison", "Botany Bay")
-    fun adelaide() = place("Adelaide", -34.9285, 138.6007, "Australia/Adelaide", "Port Adelaide")
+    fun sydney() = place("Sydney", -33.8688, 151.2093, "Fort Denison", "Botany Bay")
+    fun adelaide() = place("Adelaide", -34.9285, 138.6007, "Port Adelaide", timezone = "Australia/Adelaide")
 
     /** Saves the locations as the app does and launches it; the clock shows the first one. */
     fun startWith(vararg locations: Location): MainActivity {
-        LocationRepository.cachedLocations = LocationList().apply { this.locations = arrayListOf(*locations) }
-        LocationRepository(RuntimeEnvironment.getApplication()).saveLocations()
+        save(*locations)
         return startApp()
     }
 
@@ -125,7 +116,7 @@ class ClockJobTest {
     fun offlineWithAStationAndNoTidesShowsTheOfflineNote() {
         ClockJobFixtures.goOffline()
         // a station the server does not know makes the tide request fail, as it fails offline
-        val a = ClockJobFixtures.startWith(ClockJobFixtures.place("Sydney", -33.8688, 151.2093, "Australia/Sydney", "Nowhere"))
+        val a = ClockJobFixtures.startWith(place("Sydney", -33.8688, 151.2093, "Nowhere"))
         waitUntil { ShadowLog.getLogsForTag(TideParser::class.java.name).any { it.msg.startsWith("Baitclock Error") } }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tf_offline).visibility)
         assertEquals(0, a.findViewById<TableLayout>(R.id.tf_tides).childCount)

@@ -9,8 +9,6 @@ import android.widget.TextView
 import com.eldalio.clock.FishingClock
 import com.eldalio.jobs.ScreensTestSupport.destination
 import com.eldalio.jobs.ScreensTestSupport.openFromDrawer
-import com.eldalio.jobs.ScreensTestSupport.place
-import com.eldalio.jobs.ScreensTestSupport.save
 import com.fishingtimesfree.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

@@ -6,9 +6,12 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
+import com.eldalio.model.location.Location
 import com.eldalio.model.location.LocationList
+import com.eldalio.model.location.TideStation
 import com.fishingtimesfree.R
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
@@ -41,3 +44,22 @@ fun startApp(): MainActivity {
 }
 
 fun MainActivity.navController(): NavController = findNavController(R.id.nav_host_fragment)
+
+/** A saved location with the named tide stations of the stand-in server. */
+fun place(name: String, lat: Double, lng: Double, vararg stations: String, timezone: String = "Australia/Sydney") =
+    Location().apply {
+        this.name = name
+        latitude = lat
+        longitude = lng
+        this.timezone = timezone
+        this.stations = stations.map { TideStation().apply { this.name = it } }.toTypedArray()
+    }
+
+/** Stores the locations as the app does; startApp() then reads them back. */
+fun save(vararg locations: Location, selected: Int = 0) {
+    LocationRepository.cachedLocations = LocationList().apply {
+        this.locations = arrayListOf(*locations)
+        this.selected = selected
+    }
+    LocationRepository(RuntimeEnvironment.getApplication()).saveLocations()
+}

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import com.eldalio.jobs.ScreensTestSupport.destination
-import com.eldalio.jobs.ScreensTestSupport.place
-import com.eldalio.jobs.ScreensTestSupport.save
 import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
