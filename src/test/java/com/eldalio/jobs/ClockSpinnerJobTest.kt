@@ -4,10 +4,8 @@ import android.widget.Spinner
 import android.widget.TableLayout
 import app.location.fetch.LocationRepository
 import com.eldalio.jobs.ClockJobFixtures.text
-import com.eldalio.model.location.LocationList
 import com.eldalio.model.location.TideStation
 import com.fishingtimesfree.R
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -17,9 +15,6 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class ClockSpinnerJobTest {
-
-    private fun saved(a: com.eldalio.MainActivity) = Gson().fromJson(
-        a.getSharedPreferences("com.eldalio", 0).getString("locations", null), LocationList::class.java)
 
     @Test
     fun spinnersSwitchLocationAndStationSaveTheChoiceAndTheLastEntryOpensTheMap() {
@@ -34,11 +29,11 @@ class ClockSpinnerJobTest {
         waitUntil { a.text(R.id.tf_loc) == "Adelaide" } // drawn once the station's tides are in
         assertNotEquals(sydneySunrise, a.text(R.id.tf_sunrise))
         assertEquals("Port Adelaide", (stations.selectedItem as TideStation).name)
-        assertEquals(1, saved(a).selected)
+        assertEquals(1, stored()!!.selected)
 
         locations.setSelection(0); idleMain()
         stations.setSelection(1); idleMain()
-        assertEquals(1, saved(a).locations[0].selectedTideStation)
+        assertEquals(1, stored()!!.locations[0].selectedTideStation)
         // the clock asks the server for the chosen station's tides and shows them
         val cache = a.getAppViewModel().fileManager
         val botanyBay = cache.buildFileName(LocalDate.now().year, LocalDate.now().monthValue, "Botany Bay")

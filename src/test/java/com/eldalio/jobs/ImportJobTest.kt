@@ -3,7 +3,6 @@ package com.eldalio.jobs
 import android.content.ContentValues
 import app.db.LocationDatabaseHelper
 import com.eldalio.jobs.ScreensTestSupport.destination
-import com.eldalio.jobs.ScreensTestSupport.stored
 import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Test

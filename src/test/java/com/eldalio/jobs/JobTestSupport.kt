@@ -1,6 +1,7 @@
 package com.eldalio.jobs
 
 import android.os.Looper
+import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
@@ -10,6 +11,7 @@ import com.eldalio.model.location.Location
 import com.eldalio.model.location.LocationList
 import com.eldalio.model.location.TideStation
 import com.fishingtimesfree.R
+import com.google.gson.Gson
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,3 +65,8 @@ fun save(vararg locations: Location, selected: Int = 0) {
     }
     LocationRepository(RuntimeEnvironment.getApplication()).saveLocations()
 }
+
+/** The saved locations as the app stored them. */
+fun stored(): LocationList? = Gson().fromJson(
+    RuntimeEnvironment.getApplication().getSharedPreferences("com.eldalio", Context.MODE_PRIVATE).getString("locations", null),
+    LocationList::class.java)

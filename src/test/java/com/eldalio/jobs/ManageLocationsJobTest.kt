@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.eldalio.MainActivity
 import com.eldalio.jobs.ScreensTestSupport.destination
 import com.eldalio.jobs.ScreensTestSupport.openFromDrawer
-import com.eldalio.jobs.ScreensTestSupport.stored
 import com.fishingtimesfree.R
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment

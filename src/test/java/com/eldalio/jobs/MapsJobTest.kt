@@ -1,7 +1,6 @@
 package com.eldalio.jobs
 
 import android.Manifest
-import android.content.Context
 import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
@@ -16,12 +15,10 @@ import androidx.appcompat.widget.Toolbar
 import app.ads.ViewIds
 import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
-import com.eldalio.model.location.LocationList
 import com.eldalio.ui.picklocation.MapsFragment
 import com.fishingtimesfree.R
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,8 +52,6 @@ class MapsJobTest {
 
     private fun MainActivity.awaitConfirm() = waitUntil { navController().currentDestination?.id == R.id.confirmLocationFragment }
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun savedLocations() = Gson().fromJson(
-        app.getSharedPreferences("com.eldalio", Context.MODE_PRIVATE).getString("locations", null), LocationList::class.java)
 
     private fun deviceAt(latitude: Double, longitude: Double) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -82,7 +77,7 @@ class MapsJobTest {
         idleMain()
 
         assertEquals(R.id.selmebexClockFragment, activity.navController().currentDestination?.id)
-        val saved = savedLocations().getSelectedLocation()!!
+        val saved = stored()!!.getSelectedLocation()!!
         assertEquals("Home beach", saved.name)
         assertEquals("Botany Bay", saved.selectedStation?.name)
     }

@@ -2,19 +2,13 @@ package com.eldalio.jobs
 
 import android.content.Context
 import com.eldalio.MainActivity
-import com.eldalio.model.location.LocationList
 import com.fishingtimesfree.R
 import com.google.android.material.navigation.NavigationView
-import com.google.gson.Gson
 import org.robolectric.RuntimeEnvironment
 
 /** Helpers for the screen jobs (calendar, locations, settings, upgrade, help, about, import). */
 object ScreensTestSupport {
     val app: Context get() = RuntimeEnvironment.getApplication()
-
-    fun stored(): LocationList? = Gson().fromJson(
-        app.getSharedPreferences("com.eldalio", Context.MODE_PRIVATE).getString("locations", null),
-        LocationList::class.java)
 
     /** Taps a drawer item. */
     fun MainActivity.openFromDrawer(destination: Int) {

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.eldalio.MainActivity
 import com.eldalio.jobs.ScreensTestSupport.destination
 import com.eldalio.jobs.ScreensTestSupport.openFromDrawer
-import com.eldalio.jobs.ScreensTestSupport.stored
 import com.fishingtimesfree.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -8,8 +8,6 @@ import android.content.Context
 import android.view.ViewGroup
 
 class InterstitialAd(private val context: Context) {
-    var adUnitId: String? = null
-
     var isLoaded: Boolean = false
         private set
 
