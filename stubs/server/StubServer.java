@@ -361,92 +361,58 @@ public class StubServer {
         return q;
     }
 
+    /** Each service on the host whose caller sends it; anything else is 404. */
     static Reply route(String method, String host, String path, Map<String, String> q, String body) {
-        String where = host + path;
+        String where = method + " " + host + path;
         switch (where) {
-            case "www.baitclock.example/api/tidetimes":
-                return method.equals("GET") ? tideTimes(q) : error(405, "use GET");
-            case "www.app.example/api/locationsearch":
-            case "api.example/api/locationsearch":
-                if (!method.equals("GET")) return error(405, "use GET");
-                if (q.containsKey("q")) return search(q.get("q"));
-                if (q.containsKey("lat") && q.containsKey("lng")) return nearby(q.get("lat"), q.get("lng"));
-                return error(400, "need lat and lng, or q");
-            case "www.app-server.example/api/android2locations":
-                return method.equals("POST") ? importOld(body) : error(405, "use POST");
+            case "GET www.baitclock.example/api/tidetimes":
+                return tideTimes(q);
+            case "GET www.app.example/api/locationsearch":
+                return nearby(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lng")));
+            case "GET api.example/api/locationsearch":
+                return search(q.get("q"));
+            case "POST www.app-server.example/api/android2locations":
+                return importOld(body);
             default:
                 return error(404, "no such service: " + where);
         }
     }
 
     static Reply tideTimes(Map<String, String> q) {
-        String name = q.getOrDefault("l", "");
-        int month, year;
-        try {
-            month = Integer.parseInt(q.getOrDefault("month", "").trim());
-            year = Integer.parseInt(q.getOrDefault("year", "").trim());
-        } catch (NumberFormatException e) {
-            return error(400, "month and year must be numbers");
-        }
-        if (month < 1 || month > 12 || year < 1900 || year > 2200) return error(400, "month 1-12, year 1900-2200");
-        Station st = stations.stream().filter(s -> s.name.equals(name)).findFirst()
-                .orElse(stations.stream().filter(s -> s.name.equalsIgnoreCase(name.trim())).findFirst().orElse(null));
+        String name = q.get("l");
+        Station st = stations.stream().filter(s -> s.name.equals(name)).findFirst().orElse(null);
         if (st == null) return error(404, "unknown station: " + name);
-        return new Reply(200, tideMonth(st, year, month));
+        return new Reply(200, tideMonth(st, Integer.parseInt(q.get("year")), Integer.parseInt(q.get("month"))));
     }
 
-    static Reply nearby(String latText, String lngText) {
-        double lat, lng;
-        try {
-            lat = Double.parseDouble(latText.trim());
-            lng = Double.parseDouble(lngText.trim());
-        } catch (NumberFormatException e) {
-            return error(400, "lat and lng must be numbers");
-        }
+    static Reply nearby(double lat, double lng) {
         Place p = nearestPlace(lat, lng);
-        if (p == null || distanceKm(lat, lng, p.lat, p.lng) > PLACE_RADIUS_KM) return new Reply(200, Map.of("geonameid", 0));
+        if (distanceKm(lat, lng, p.lat, p.lng) > PLACE_RADIUS_KM) return new Reply(200, Map.of("geonameid", 0));
         return new Reply(200, locationJson(p, p.name, 0));
     }
 
     static Reply search(String text) {
-        String needle = text.trim().toLowerCase(Locale.ROOT);
+        String needle = text.toLowerCase(Locale.ROOT);
         List<Object> found = new ArrayList<>();
-        if (!needle.isEmpty()) {
-            for (Place p : places) {
-                if (p.name.toLowerCase(Locale.ROOT).contains(needle)) found.add(locationJson(p, p.name, 0));
-            }
+        for (Place p : places) {
+            if (p.name.toLowerCase(Locale.ROOT).contains(needle)) found.add(locationJson(p, p.name, 0));
         }
         return new Reply(200, found);
     }
 
     static Reply importOld(String body) {
-        Object parsed;
-        try {
-            parsed = JsonParser.parse(body);
-        } catch (IllegalArgumentException e) {
-            return error(400, e.getMessage());
-        }
-        if (!(parsed instanceof List<?> entries)) return error(400, "expected a JSON array");
         List<Object> out = new ArrayList<>();
-        for (Object o : entries) {
-            if (!(o instanceof Map<?, ?> entry)) return error(400, "expected an array of objects");
+        for (Object o : (List<?>) JsonParser.parse(body)) {
+            Map<?, ?> entry = (Map<?, ?>) o;
             Place p = null;
-            Object gid = entry.get("geonameid");
-            if (gid != null) {
-                try {
-                    int id = gid instanceof Double d ? d.intValue() : Integer.parseInt(String.valueOf(gid).trim());
-                    p = places.stream().filter(x -> x.geonameid == id).findFirst().orElse(null);
-                } catch (NumberFormatException ignored) {
-                    // not a number: fall back to the nearest place
-                }
+            try {
+                int id = Integer.parseInt(String.valueOf(entry.get("geonameid")).trim());
+                p = places.stream().filter(x -> x.geonameid == id).findFirst().orElse(null);
+            } catch (NumberFormatException ignored) {
+                // not a number: fall back to the nearest place
             }
-            if (p == null) {
-                double lat = entry.get("latitude") instanceof Double d ? d : 0, lng = entry.get("longitude") instanceof Double d ? d : 0;
-                p = nearestPlace(lat, lng);
-            }
-            if (p == null) return error(500, "no places loaded");
-            String name = entry.get("name") instanceof String n ? n : p.name;
-            Map<String, Object> loc = locationJson(p, name, 0);
+            if (p == null) p = nearestPlace((Double) entry.get("latitude"), (Double) entry.get("longitude"));
+            Map<String, Object> loc = locationJson(p, (String) entry.get("name"), 0);
             Object tideStation = entry.get("tideStation");
             List<?> near = (List<?>) loc.get("stations");
             for (int i = 0; i < near.size(); i++) {

@@ -22,15 +22,15 @@ class LocationObserver<T>(private val fragment: SelmebexClockFragment) : Observe
             fragment.mainViewModel.locationLiveData.value = null
             // look up the location for the coordinates
             val repo = LocationRepository(fragment.requireContext())
-            // loading is cleared at the start of the callback, whether or not a location was
-            // found.
+            // pendingLiveData is cleared at the start of the callback, whether or not a location
+            // was found.
             fragment.mainViewModel.pendingLiveData.value = true
             repo.fetchLocation(LatLng(loc.latitude, loc.longitude)) { picked ->
                 fragment.mainViewModel.pendingLiveData.value = false
                 if (picked != null) {
                     LocalDate.now()
-                    // locationViewModel must hold a PickedLocationViewModel; the picked location
-                    // is stored before the navigation call.
+                    // The picked location is stored in locationViewModel before the navigation
+                    // call.
                     val vm = fragment.locationViewModel
                     vm.selectedLocation = picked
                     try {

@@ -66,7 +66,7 @@ class ManageLocationsJobTest {
         activity.findViewById<Spinner>(R.id.spinner_locationdetails_tidestation).setSelection(1)
         idleMain()
         activity.findViewById<EditText>(R.id.tf_locationdetails_location).setText("Home bay")
-        activity.recreate()
+        activity.onBackPressedDispatcher.onBackPressed()
         idleMain()
         val saved = stored()!!.locations.single()
         assertEquals("Home bay", saved.name)

@@ -46,8 +46,6 @@ class ConsentInformation internal constructor(context: Context) {
     }
 
     object ConsentStatus {
-        const val UNKNOWN = 0
-        const val NOT_REQUIRED = 1
         const val REQUIRED = 2
         const val OBTAINED = 3
     }

@@ -2,4 +2,4 @@
 // listener would get; the stand-ins never fail, so none is made.
 package com.google.android.ump
 
-class FormError internal constructor(val errorCode: Int, val message: String)
+class FormError internal constructor(val errorCode: Int)

@@ -96,11 +96,11 @@ class LocationDetailsFragment : Fragment() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onStop() {
+        super.onStop()
         hideKeyboard(this)
 
-        // Locations are written out every time this screen starts.
+        // Locations are written out every time this screen stops, so its edits are kept.
         LocationRepository(requireContext()).saveLocations()
     }
 

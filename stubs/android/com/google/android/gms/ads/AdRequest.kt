@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.google.ads.mediation.admob.AdMobAdapter
 
 class AdRequest private constructor(private val extras: Map<Class<*>, Bundle>) {
-    fun getNetworkExtrasBundle(adapterClass: Class<*>): Bundle? = extras[adapterClass]
+    internal fun getNetworkExtrasBundle(adapterClass: Class<*>): Bundle? = extras[adapterClass]
 
     internal val isNonPersonalised: Boolean
         get() = getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa") == "1"
