@@ -123,8 +123,8 @@ public class StubServer {
         return places.stream().min(Comparator.comparingDouble(p -> distanceKm(lat, lng, p.lat, p.lng))).orElse(null);
     }
 
-    /** Location JSON of a place: its stations within 100 km, nearest first, at most 5. */
-    static Map<String, Object> locationJson(Place p, String name, int selected) {
+    /** Location JSON of a place: its stations within 100 km, nearest first, at most 5; the first selected. */
+    static Map<String, Object> locationJson(Place p, String name) {
         List<Map<String, Object>> near = new ArrayList<>();
         stations.stream()
                 .map(s -> Map.entry(s, distanceKm(p.lat, p.lng, s.lat, s.lng)))
@@ -155,7 +155,7 @@ public class StubServer {
         m.put("elevation", p.elevation);
         m.put("population", p.population);
         m.put("stations", near);
-        m.put("selectedTideStation", selected);
+        m.put("selectedTideStation", 0);
         return m;
     }
 
@@ -388,14 +388,14 @@ public class StubServer {
     static Reply nearby(double lat, double lng) {
         Place p = nearestPlace(lat, lng);
         if (distanceKm(lat, lng, p.lat, p.lng) > PLACE_RADIUS_KM) return new Reply(200, Map.of("geonameid", 0));
-        return new Reply(200, locationJson(p, p.name, 0));
+        return new Reply(200, locationJson(p, p.name));
     }
 
     static Reply search(String text) {
         String needle = text.toLowerCase(Locale.ROOT);
         List<Object> found = new ArrayList<>();
         for (Place p : places) {
-            if (p.name.toLowerCase(Locale.ROOT).contains(needle)) found.add(locationJson(p, p.name, 0));
+            if (p.name.toLowerCase(Locale.ROOT).contains(needle)) found.add(locationJson(p, p.name));
         }
         return new Reply(200, found);
     }
@@ -412,7 +412,7 @@ public class StubServer {
                 // not a number: fall back to the nearest place
             }
             if (p == null) p = nearestPlace((Double) entry.get("latitude"), (Double) entry.get("longitude"));
-            Map<String, Object> loc = locationJson(p, (String) entry.get("name"), 0);
+            Map<String, Object> loc = locationJson(p, (String) entry.get("name"));
             Object tideStation = entry.get("tideStation");
             List<?> near = (List<?>) loc.get("stations");
             for (int i = 0; i < near.size(); i++) {

@@ -4,7 +4,6 @@ import android.location.Location
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 import app.location.fetch.LocationRepository
-import app.picklocation.PickedLocationViewModel
 import com.eldalio.ui.solunarclock.SelmebexClockFragment
 import com.fishingtimesfree.R
 import com.google.android.gms.maps.model.LatLng
