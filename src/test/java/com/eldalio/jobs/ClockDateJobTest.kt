@@ -3,7 +3,6 @@ package com.eldalio.jobs
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import app.db.DateConverter
 import com.eldalio.MainActivity
@@ -24,8 +23,6 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class ClockDateJobTest {
-
-    private fun MainActivity.tap(id: Int) { findViewById<Button>(id).performClick(); idleMain() }
 
     private fun MainActivity.pick(date: LocalDate): DatePickerDialog {
         tap(R.id.btn_select_day)

@@ -2,6 +2,7 @@ package com.eldalio.jobs
 
 import android.os.Looper
 import android.content.Context
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
@@ -46,6 +47,11 @@ fun startApp(): MainActivity {
 }
 
 fun MainActivity.navController(): NavController = findNavController(R.id.nav_host_fragment)
+
+fun MainActivity.tap(id: Int) {
+    findViewById<View>(id).performClick()
+    idleMain()
+}
 
 /** A saved location with the named tide stations of the stand-in server. */
 fun place(name: String, lat: Double, lng: Double, vararg stations: String, timezone: String = "Australia/Sydney") =

@@ -10,11 +10,11 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.ads.ViewIds
 import app.location.fetch.LocationRepository
 import com.eldalio.MainActivity
+import com.eldalio.jobs.ClockJobFixtures.text
 import com.eldalio.ui.picklocation.MapsFragment
 import com.fishingtimesfree.R
 import com.google.android.gms.maps.GoogleMap
@@ -51,7 +51,6 @@ class MapsJobTest {
     }
 
     private fun MainActivity.awaitConfirm() = waitUntil { navController().currentDestination?.id == R.id.confirmLocationFragment }
-    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun deviceAt(latitude: Double, longitude: Double) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.View
-import android.widget.Button
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
@@ -25,11 +24,6 @@ import java.io.File
 class SettingsJobTest {
     private fun MainActivity.tideLevels() = findViewById<TableLayout>(R.id.tf_tides).let { table ->
         (0 until table.childCount).map { ((table.getChildAt(it) as TableRow).getChildAt(2) as TextView).text.toString() }
-    }
-
-    private fun MainActivity.tap(id: Int) {
-        findViewById<View>(id).performClick()
-        idleMain()
     }
 
     private fun consentDialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
