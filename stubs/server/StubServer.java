@@ -172,7 +172,7 @@ public class StubServer {
         return h;
     }
 
-    /** Highs and lows of each local day of the month, keyed "yyyy-MM-dd", in time order. */
+    /** Highs and lows of each local day of the month, keyed "yyyy-M-d" (2019-3-29), in time order. */
     static Map<String, Object> tideMonth(Station s, int year, int month) {
         ZoneId zone = ZoneId.of(s.tz);
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm", Locale.ROOT);
@@ -198,7 +198,7 @@ public class StubServer {
                 prev = cur;
                 cur = next;
             }
-            result.put(day.toString(), extremes);
+            result.put(year + "-" + month + "-" + day.getDayOfMonth(), extremes);
         }
         return result;
     }

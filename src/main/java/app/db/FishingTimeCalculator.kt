@@ -24,8 +24,8 @@ class FishingTimeCalculator(
 
     /**
      * Builds a window from one hour before to one hour after an "HH:mm" time, e.g. "00:30" gives
-     * "23:30" to "01:30". Input without exactly one colon, such as "-", gives "-" placeholders;
-     * non-numeric parts throw NumberFormatException.
+     * "23:30" to "01:30" and "23:30" gives "22:30" to "00:30". Input without exactly one colon,
+     * such as "-", gives "-" placeholders; non-numeric parts throw NumberFormatException.
      */
     fun createSelmebexTime(time: String, type: String, sunTimes: SunTimes): SelmebexTime {
         val parts = time.split(":")
@@ -34,9 +34,9 @@ class FishingTimeCalculator(
         }
         val hr  = parts[0].toInt()
         val min = parts[1].toInt()
-        // Wraps below midnight, so hour 0 starts at hour 23.
+        // Wraps at midnight, so hour 0 starts at hour 23 and hour 23 ends at hour 0.
         val start = String.format("%02d:%02d", if (hr - 1 < 0) hr - 1 + 24 else hr - 1, min)
-        val end = String.format("%02d:%02d", hr + 1, min)
+        val end = String.format("%02d:%02d", (hr + 1) % 24, min)
         val rise = sunTimes.diffSunrise(time)
         val set  = sunTimes.diffSunset(time)
         return SelmebexTime(
@@ -93,10 +93,12 @@ class FishingTimeCalculator(
                 if (ym < 0.0) { sr = e + z1; hasRise = true }
                 else          { ss = e + z1; hasSet = true }
             }
-            // With two roots, the sign of us decides which root is the setting.
+            // With two roots, the moon both rises and sets; the sign of us decides which root is
+            // the setting.
             if (nz == 2.0) {
                 if (us < 0.0) { ss = e + z1; sr = e + z2 }
                 else          { sr = e + z1; ss = e + z2 }
+                hasRise = true; hasSet = true
             }
             // Reuses the altitude at e+1 as the next interval's first point.
             ym = yo
@@ -178,6 +180,7 @@ class FishingTimeCalculator(
                 if (nz2 == 2.0) {
                     if (us2 < 0.0) { rt = e2 + z1_; rs = e2 + z2_ }
                     else           { rs = e2 + z1_; rt = e2 + z2_ }
+                    hasRise2 = true; hasSet2 = true
                 }
                 ym2 = y0; e2 += 2.0
             }

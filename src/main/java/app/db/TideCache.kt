@@ -34,9 +34,10 @@ class TideCache(val context: Context)
     fun buildFileName(year: Int, month: Int, stationName: String): String
     {
         // Kotlin encodes the name as UTF-8; lookups must build the name through this method so the
-        // encoding and flags match.
+        // encoding and flags match. URL_SAFE writes - and _ for + and /, and NO_WRAP leaves out the
+        // newline, so the name stays one file inside filesDir.
         val base64StationName: String = Base64.encodeToString(stationName.toByteArray(),
-            Base64.DEFAULT
+            Base64.URL_SAFE or Base64.NO_WRAP
         )
         return "$year-$month-${base64StationName}.json"
     }

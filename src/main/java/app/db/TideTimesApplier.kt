@@ -13,9 +13,9 @@ internal class TideTimesApplier(
 ) : (TideResult?) -> Unit {
     override fun invoke(res: TideResult?) {
         if (res != null) {
-            // The key is zero-padded, so month 3, day 9 ends in "-03-09". Locale.US keeps the
-            // digits ASCII.
-            val key = String.format(Locale.US, "%04d-%02d-%02d", year, month, day)
+            // The key is not zero-padded, as in the tide data, so month 3, day 9 ends in "-3-9".
+            // Locale.US keeps the digits ASCII.
+            val key = String.format(Locale.US, "%d-%d-%d", year, month, day)
             val list = res.tidesByDate[key]
             // A null result leaves the tide times as they were. A date missing from the map sets
             // an empty list. The callback runs in both cases.

@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             // Both fine and coarse permission must be granted. If either is missing, nothing
             // happens: no spinner and no location.
             ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED -> {
-                // The spinner stays visible until the success listener clears it.
+                // The spinner stays visible until the success or the failure listener clears it.
                 this@MainActivity.getAppViewModel().pendingLiveData.value = true
                 fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
                     Log.d(
@@ -265,6 +265,8 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                     this@MainActivity.getAppViewModel().pendingLiveData.value = false
                     // A null location, when no last fix exists, is posted unchanged to observers.
                     this@MainActivity.getAppViewModel().locationLiveData.value = location
+                }.addOnFailureListener {
+                    this@MainActivity.getAppViewModel().pendingLiveData.value = false
                 }
             }
         }

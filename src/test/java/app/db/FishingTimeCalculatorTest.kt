@@ -83,6 +83,8 @@ class FishingTimeCalculatorTest {
         val sun = SunTimes("06:00", "18:00", "", "", "", "")
         val midnight = calc.createSelmebexTime("00:30", "major", sun)
         assertEquals("23:30" to "01:30", midnight.from to midnight.to)
+        val late = calc.createSelmebexTime("23:30", "major", sun)
+        assertEquals("22:30" to "00:30", late.from to late.to)
         val none = calc.createSelmebexTime("-", "minor", sun)
         assertEquals("-" to "-", none.from to none.to)
         assertFalse(none.hasSunEvent())

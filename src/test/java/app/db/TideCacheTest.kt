@@ -27,6 +27,11 @@ class TideCacheTest {
         val tides = TideParser(app, reader).parseTides(JSONObject(text))
         assertEquals("08:30", tides.getValue("2024-06-01")[0].time)
 
+        // "Foça" is "Rm/Dp2E=" in plain Base64; its file still lies directly in filesDir.
+        saver.saveTideTimes(2024, 6, "Foça", json)
+        assertEquals(json, File(app.filesDir, reader.buildFileName(2024, 6, "Foça")).readText())
+        assertEquals(app.filesDir, File(app.filesDir, reader.buildFileName(2024, 6, "Foça")).parentFile)
+
         assertNotEquals(reader.buildFileName(2024, 6, "Fort Denison"), reader.buildFileName(2024, 7, "Fort Denison"))
         assertNotEquals(reader.buildFileName(2024, 6, "Fort Denison"), reader.buildFileName(2024, 6, "Botany Bay"))
     }

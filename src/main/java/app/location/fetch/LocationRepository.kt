@@ -3,6 +3,7 @@ package app.location.fetch
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -55,7 +56,7 @@ class LocationRepository(val context: Context) {
                 Log.d(this::class.java.name, it.toString())
                 handler(null)
             })
-        Volley.newRequestQueue(context).add(request)
+        requestQueue(context).add(request)
     }
 
     class LocationFetchListener(private val latLng: LatLng, private val handler: (Location?) -> Unit): Response.Listener<String> {
@@ -90,5 +91,12 @@ class LocationRepository(val context: Context) {
         val locationCache = mutableMapOf<LatLng, Location>()
         val locationListCache = mutableMapOf<String, ArrayList<Location>>()
         var cachedLocations = LocationList()
+
+        // Each queue starts dispatcher threads that run until it is stopped, so all requests share
+        // one, made on first use.
+        private var sharedQueue: RequestQueue? = null
+
+        fun requestQueue(context: Context): RequestQueue =
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
     }
 }

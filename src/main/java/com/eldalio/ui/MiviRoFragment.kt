@@ -64,8 +64,8 @@ class MiviRoFragment: Fragment() {
             // The whole old list is posted as one JSON body. The reply goes to LocationsListener
             // and failures to LocationErrorListener, both built around the same callback.
             val json = gson.toJson(oldLocations)
-            // A fresh request queue is created for each import.
-            val q = com.android.volley.toolbox.Volley.newRequestQueue(repo.context)
+            // The process's one request queue.
+            val q = LocationRepository.requestQueue(repo.context)
             val url = "https://www.app-server.example/api/android2locations";
 
             val locationsListener = LocationsListener(repo, callback)

@@ -59,6 +59,18 @@ class ClockDateJobTest {
     }
 
     @Test
+    fun rotatingWithThePickerOpenKeepsTheClockAndThePickerOpensAgain() {
+        save(ClockJobFixtures.sydney())
+        val controller = launch()
+        controller.get().tap(R.id.btn_select_day)
+        controller.recreate(); idleMain()
+        val a = controller.get()
+        assertEquals(dayText(LocalDate.now()), a.shownDate())
+        a.pick(LocalDate.now().plusDays(1))
+        assertEquals(dayText(LocalDate.now().plusDays(1)), a.shownDate())
+    }
+
+    @Test
     fun aDateOutsideTheFreeRangeOpensUpgradeAndKeepsTheDate() {
         val a = ClockJobFixtures.startWith(ClockJobFixtures.sydney())
         val today = LocalDate.now()

@@ -23,6 +23,8 @@ class ClockSpinnerJobTest {
         val stations = a.findViewById<Spinner>(R.id.tide_spinner)
         val tides = a.findViewById<TableLayout>(R.id.tf_tides)
         waitUntil { tides.childCount > 0 }
+        val volleyThreads = { Thread.getAllStackTraces().keys.count { it.isAlive && it.javaClass.name.startsWith("com.android.volley.") } }
+        val threadsBefore = volleyThreads()
         val sydneySunrise = a.text(R.id.tf_sunrise)
 
         locations.setSelection(1)
@@ -38,6 +40,8 @@ class ClockSpinnerJobTest {
         val cache = a.getAppViewModel().fileManager
         val botanyBay = cache.buildFileName(LocalDate.now().year, LocalDate.now().monthValue, "Botany Bay")
         waitUntil { cache.memoryCache.containsKey(botanyBay) && tides.childCount > 0 }
+        // Both stations' tides came through the queue that was already running.
+        assertEquals(threadsBefore, volleyThreads())
 
         locations.setSelection(2); idleMain()
         assertEquals(R.id.googleMapsFragment, a.navController().currentDestination?.id)

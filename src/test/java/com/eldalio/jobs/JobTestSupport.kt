@@ -15,6 +15,7 @@ import com.fishingtimesfree.R
 import com.google.gson.Gson
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
@@ -35,15 +36,18 @@ fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
  * lifecycle's AndroidViewModelFactory forgets the Application of an earlier test that it keeps in a
  * static (else FishingViewModel would use that test's preferences).
  */
-fun startApp(): MainActivity {
+fun startApp(): MainActivity = launch().get()
+
+/** As startApp(), keeping the controller that can stop or recreate the activity. */
+fun launch(): ActivityController<MainActivity> {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         .apply { isAccessible = true }.set(null, null)
     LocationRepository.cachedLocations = LocationList()
     LocationRepository.locationCache.clear()
     LocationRepository.locationListCache.clear()
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     idleMain()
-    return activity
+    return controller
 }
 
 fun MainActivity.navController(): NavController = findNavController(R.id.nav_host_fragment)

@@ -20,5 +20,6 @@ class WelcomeJobTest {
         activity.findViewById<Button>(ViewIds.btn_welcome_continue).performClick()
         idleMain()
         assertEquals(R.id.googleMapsFragment, activity.navController().currentDestination?.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar).visibility)
     }
 }

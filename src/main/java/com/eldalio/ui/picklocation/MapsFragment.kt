@@ -36,7 +36,6 @@ import app.picklocation.SearchResultCallback
 import base.util.view.keyboard.hideKeyboard
 
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.eldalio.MainActivity
 import com.eldalio.model.location.Location
 import com.fishingtimesfree.R
@@ -195,7 +194,7 @@ class MapsFragment : Fragment() {
                 googleMap?.mapType = 3
             }
             else -> {
-                googleMap?.mapType = 2
+                googleMap?.mapType = mapViewModel.mapType
             }
         }
         return false
@@ -278,8 +277,8 @@ class MapsFragment : Fragment() {
             return
         }
 
-        // A new request queue is created for every search.
-        val queue = Volley.newRequestQueue(store.context)
+        // Every search goes through the process's one request queue.
+        val queue = LocationRepository.requestQueue(store.context)
         // The query is URL-encoded as UTF-8, so "Lake Tahoe" becomes "Lake+Tahoe" and characters
         // like & cannot split the parameters.
         val url = "https://api.example/api/locationsearch?q=" + URLEncoder.encode(locationName, "UTF-8") + "&id=YOUR_APP_ID"

@@ -44,7 +44,6 @@ import app.selmebex.ui.SelmebexClockViewModel
 import app.selmebex.ui.TideStationSpinnerListener
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.eldalio.MainActivity
 import com.eldalio.clock.ClockIconView
 import com.eldalio.clock.FishingClock
@@ -389,7 +388,7 @@ class SelmebexClockFragment : Fragment() {
                                 "&month=" + month + "&year=" + year + "&caller_id=YOUR_CALLER_ID"
                         // Both the response and the error listener report to the callback, so
                         // showResult runs whether or not the request succeeds.
-                        Volley.newRequestQueue(parser.context).add(
+                        LocationRepository.requestQueue(parser.context).add(
                             JsonObjectRequest(
                                 Request.Method.GET,
                                 url,
@@ -525,9 +524,10 @@ class SelmebexClockFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        // Dismisses the picker so it is not left open once the fragment is stopped.
+        // Dismisses the picker so it is not left open once the fragment is stopped. The activity's
+        // fragment state counts as saved from its onStop on, so a plain dismiss would throw.
         if (datePicker.isAdded)
-            datePicker.dismiss()
+            datePicker.dismissAllowingStateLoss()
     }
 
     override fun onStart() {

@@ -24,14 +24,13 @@ class WelcomeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // Restored as soon as the view goes, also when the fragment stays on the back stack after
+        // continue, so the next screens have the toolbar.
+        activity?.findViewById<Toolbar>(ViewIds.toolbar)?.visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Restored only when the fragment is destroyed, not when its view is; while it sits on the
-        // back stack the toolbar stays hidden.
-        activity?.findViewById<Toolbar>(ViewIds.toolbar)?.visibility = View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
