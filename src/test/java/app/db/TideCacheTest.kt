@@ -29,8 +29,9 @@ class TideCacheTest {
 
         // "Foça" is "Rm/Dp2E=" in plain Base64; its file still lies directly in filesDir.
         saver.saveTideTimes(2024, 6, "Foça", json)
-        assertEquals(json, File(app.filesDir, reader.buildFileName(2024, 6, "Foça")).readText())
-        assertEquals(app.filesDir, File(app.filesDir, reader.buildFileName(2024, 6, "Foça")).parentFile)
+        val foca = File(app.filesDir, reader.buildFileName(2024, 6, "Foça"))
+        assertEquals(json, foca.readText())
+        assertEquals(app.filesDir, foca.parentFile)
 
         assertNotEquals(reader.buildFileName(2024, 6, "Fort Denison"), reader.buildFileName(2024, 7, "Fort Denison"))
         assertNotEquals(reader.buildFileName(2024, 6, "Fort Denison"), reader.buildFileName(2024, 6, "Botany Bay"))

@@ -53,9 +53,10 @@ class TideParserTest {
         assertEquals(JSONObject(month).toString(), file.readText())
 
         // The clock takes a day's tides from the answer under the date as the data writes it.
-        val day = FishingTimeCalculator(parser).calculateFishingTime(2024, 6, 1,
+        val calc = FishingTimeCalculator(parser)
+        val day = calc.calculateFishingTime(2024, 6, 1,
             Location().apply { latitude = -33.8547; longitude = 151.2257; timezone = "Australia/Sydney" })
-        TideTimesApplier(FishingTimeCalculator(parser), 2024, 6, 1, day) {}.invoke(good)
+        TideTimesApplier(calc, 2024, 6, 1, day) {}.invoke(good)
         assertEquals(listOf("02:12", "08:30"), day.tideTimes.map { it.time })
     }
 }
