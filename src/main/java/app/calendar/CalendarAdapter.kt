@@ -26,7 +26,7 @@ internal class CalendarAdapter(
     @Suppress("UNUSED_PARAMETER") unused: Int,
     data: List<FishingTime>
 ) : ArrayAdapter<FishingTime>(context, resource, data) {
-    private val fishingTimeCalculator = UnitFormatter(AppSettings(context))
+    private val unitFormatter = UnitFormatter(AppSettings(context))
     /**
      * Formats in the default locale, for example "Sat, 06 Jul".
      */
@@ -47,13 +47,13 @@ internal class CalendarAdapter(
             dateView.text = date.format(dateFormatter)
             // Each day must have at least two majors and two minors, or indexing throws. Each pair
             // becomes "from-to", with the two lines joined by a newline.
-            var majorText = fishingTimeCalculator.formatTime(day.majors[0].from) + "-" + fishingTimeCalculator.formatTime(day.majors[0].to)
-            majorText += "\n" + fishingTimeCalculator.formatTime(day.majors[1].from) + "-" + fishingTimeCalculator.formatTime(day.majors[1].to)
+            var majorText = unitFormatter.formatTime(day.majors[0].from) + "-" + unitFormatter.formatTime(day.majors[0].to)
+            majorText += "\n" + unitFormatter.formatTime(day.majors[1].from) + "-" + unitFormatter.formatTime(day.majors[1].to)
             val majorTimesView = view.findViewById<TextView>(ViewIds.major_times)
             majorTimesView.text = majorText
 
-            var minorText = fishingTimeCalculator.formatTime(day.minors[0].from) + "-" + fishingTimeCalculator.formatTime(day.minors[0].to)
-            minorText += "\n" + fishingTimeCalculator.formatTime(day.minors[1].from) + "-" + fishingTimeCalculator.formatTime(day.minors[1].to)
+            var minorText = unitFormatter.formatTime(day.minors[0].from) + "-" + unitFormatter.formatTime(day.minors[0].to)
+            minorText += "\n" + unitFormatter.formatTime(day.minors[1].from) + "-" + unitFormatter.formatTime(day.minors[1].to)
             val minorTimesView = view.findViewById<TextView>(ViewIds.minor_times)
             minorTimesView.text = minorText
 

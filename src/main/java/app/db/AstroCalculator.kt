@@ -26,7 +26,7 @@ class AstroCalculator(
      */
     fun fraction(value: Double): Double
     {
-        val result = value - floor(value).toDouble()
+        val result = value - floor(value)
         return if (result < 0)
         {
             result + 1
@@ -154,7 +154,7 @@ class AstroCalculator(
      * shifts sidereal time.
      */
     fun calculateAltitude(
-        altitude: Double,
+        body: Double,
         day: Double,
         hour: Double,
         theta: Double,
@@ -171,7 +171,7 @@ class AstroCalculator(
         //daten: index 1 = declination in degree, index 2 = right ascension in hours
         var data = arrayOf<Double>(0.0,0.0,0.0)
         // 1.0 selects the moon; any other value selects the sun.
-        if (altitude == 1.0)
+        if (body == 1.0)
         {
             //calculation of moon position
             var L0: Double = fraction((0.606433 + 1336.855225 * t))
@@ -262,10 +262,10 @@ class AstroCalculator(
         //hourangle in degree
         t0 = 15 * t0
         // 0.0174532925 converts degrees to radians.
-        var arccoshourangle = sin(delta * 0.0174532925) * latitude_sin +
+        val sinAltitude = sin(delta * 0.0174532925) * latitude_sin +
                 cos(delta * 0.0174532925) * latitude_cos * cos(t0 * 0.0174532925)
 
-        return arccoshourangle
+        return sinAltitude
     }
 
     //need location to get current Timezone, day, month, year

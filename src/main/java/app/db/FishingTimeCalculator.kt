@@ -63,67 +63,68 @@ class FishingTimeCalculator(
         val pz = Math.cos(latRad)
         // Moves the day start by the timezone offset, e.g. +10 hours subtracts 0.4167 days.
         val jdLocal = jd - (offset / 24.0)
-        var ha   = jdLocal
+        val ha   = jdLocal
         var ym   = calc.calculateAltitude(1.0,  ha, alt, longitude, pz, py) - px
         // True when the moon starts the day above the threshold; only used for the "*" or "."
         // marker when nothing crosses.
-        var isNight = ym > 0.0
-        var sr = 0.0; var ss = 0.0
+        val moonUpAtStart = ym > 0.0
+        var moonriseHour = 0.0; var moonsetHour = 0.0
         var hasRise = false; var hasSet = false
         val iterations = 25
-        var srt = -1.0; var sst = -1.0
+        var lowerTransit = -1.0; var upperTransit = -1.0
 
         // Steps e = 1, 3, ..., 23 and fits a quadratic through the altitudes at hours e-1, e and
         // e+1, so crossing times are e plus a root.
         for (e in 1 until iterations step 2) {
             val ye = calc.calculateAltitude(1.0, ha, (e + 1) - 1.0, longitude, pz, py) - px
-            var yo = calc.calculateAltitude(1.0, ha, (e + 1).toDouble(), longitude, pz, py) - px
+            val yo = calc.calculateAltitude(1.0, ha, (e + 1).toDouble(), longitude, pz, py) - px
             val tuple = calc.solveQuadratic(ym, ye, yo)
             val nz     = tuple[0]; val z1 = tuple[1]; val z2 = tuple[2]
-            val type2 = tuple[3]
+            val xExtremum = tuple[3]
             val us     = tuple[4]; val vs = tuple[5]
 
             // When the fitted curve has its extremum inside the interval (vs == 1.0), its time
-            // goes to sst if the interval started above the threshold, otherwise to srt.
-            if (vs == 1.0 && ym > 0) sst = e + type2
-            if (vs == 1.0 && ym < 0) srt = e + type2
+            // goes to upperTransit if the interval started above the threshold, otherwise to
+            // lowerTransit.
+            if (vs == 1.0 && ym > 0) upperTransit = e + xExtremum
+            if (vs == 1.0 && ym < 0) lowerTransit = e + xExtremum
 
             // With one root, a start below the threshold means the moon is rising.
             if (nz == 1.0) {
-                if (ym < 0.0) { sr = e + z1; hasRise = true }
-                else          { ss = e + z1; hasSet = true }
+                if (ym < 0.0) { moonriseHour = e + z1; hasRise = true }
+                else          { moonsetHour = e + z1; hasSet = true }
             }
             // With two roots, the moon both rises and sets; the sign of us decides which root is
             // the setting.
             if (nz == 2.0) {
-                if (us < 0.0) { ss = e + z1; sr = e + z2 }
-                else          { sr = e + z1; ss = e + z2 }
+                if (us < 0.0) { moonsetHour = e + z1; moonriseHour = e + z2 }
+                else          { moonriseHour = e + z1; moonsetHour = e + z2 }
                 hasRise = true; hasSet = true
             }
             // Reuses the altitude at e+1 as the next interval's first point.
             ym = yo
         }
 
-        val sunrise: String; val sunset: String
+        val moonrise: String; val moonset: String
         if (!hasRise && !hasSet) {
-            sunrise = if (isNight) "*" else "."; sunset = "-"
+            moonrise = if (moonUpAtStart) "*" else "."; moonset = "-"
         } else {
-            sunrise = if (hasRise) calc.formatTime(sr) else "-"
-            sunset  = if (hasSet)  calc.formatTime(ss) else "-"
+            moonrise = if (hasRise) calc.formatTime(moonriseHour) else "-"
+            moonset  = if (hasSet)  calc.formatTime(moonsetHour) else "-"
         }
-        // A missing extremum time is taken as 12.5 hours from the other one, e.g. srt 14.0 gives
-        // sst 1.5 and srt 3.0 gives sst 15.5.
-        if (sst == -1.0) {
-            if (srt > 12.5) sst = srt - 12.5
-            else if (srt >= 0) sst = srt + 12.5
+        // A missing transit time is taken as 12.5 hours from the other one, e.g. lowerTransit 14.0
+        // gives upperTransit 1.5 and lowerTransit 3.0 gives upperTransit 15.5.
+        if (upperTransit == -1.0) {
+            if (lowerTransit > 12.5) upperTransit = lowerTransit - 12.5
+            else if (lowerTransit >= 0) upperTransit = lowerTransit + 12.5
         }
-        if (srt == -1.0) {
-            if (sst > 12.5) srt = sst - 12.5
-            else if (sst >= 0) srt = sst + 12.5
+        if (lowerTransit == -1.0) {
+            if (upperTransit > 12.5) lowerTransit = upperTransit - 12.5
+            else if (upperTransit >= 0) lowerTransit = upperTransit + 12.5
         }
-        val moonrise = if (sst >= 0) calc.formatTime(sst) else "-"
-        val moonset  = if (srt >= 0) calc.formatTime(srt) else "-"
-        val mp = MoonPhase(calc.location, calc.year, calc.month, calc.day, moonrise)
+        val moonUp   = if (upperTransit >= 0) calc.formatTime(upperTransit) else "-"
+        val moonDown = if (lowerTransit >= 0) calc.formatTime(lowerTransit) else "-"
+        val moonPhase = MoonPhase(calc.location, calc.year, calc.month, calc.day, moonUp)
 
         val phaseNames = arrayOf(
             "New Moon", "Waxing Crescent", "First Quarter Moon", "Waxing Gibbous", "Full Moon",
@@ -131,65 +132,55 @@ class FishingTimeCalculator(
         )
         // Splits phase into eight sectors shifted by 1/16 so each name is centred; phase 0.97
         // gives index 8, the second "New Moon".
-        val phaseIndex = Math.floor((mp.phase + 0.0625) * 8).toInt()
+        val phaseIndex = Math.floor((moonPhase.phase + 0.0625) * 8).toInt()
         val phaseName  = if (phaseIndex <= 8) phaseNames[phaseIndex] else phaseNames[0]
 
         val moon = MoonTimes(
-            sunrise, sunset, moonrise, moonset,
-            phaseName, mp.phase, mp.illumination, mp.age,
-            mp.distance, mp.epochSeconds
+            moonrise, moonset, moonUp, moonDown,
+            phaseName, moonPhase.phase, moonPhase.illumination, moonPhase.age,
+            moonPhase.distance, moonPhase.epochSeconds
         )
 
-        val jd2  = calc.toJulianDay(calc.year.toDouble(), calc.month.toDouble(), calc.day.toDouble())
-        val off2 = calc.getTimezoneOffsetHours()
-        val lon  = calc.location.longitude
-        val lat  = calc.location.latitude
         val sunTimes = LinkedHashMap<String, String>()
         // Sines of the sun's altitude for sunrise/sunset, civil, nautical and astronomical twilight
         val sunAltitudes = ArrayList<Double>()
         // These are -0.833, -6, -12 and -18 degrees in radians.
         sunAltitudes.add(Math.sin(-0.014538592652499998)); sunAltitudes.add(Math.sin(-0.104719755)); sunAltitudes.add(Math.sin(-0.20943951)); sunAltitudes.add(Math.sin(-0.31415926499999997))
         var i = 0
-        val latRad2 = lat * 0.0174532925
-        val py2 = Math.sin(latRad2)
-        val pz2 = Math.cos(latRad2)
-        val jd2Loc = jd2 - (off2 / 24.0)
-        val iterations2 = 25
 
         // i picks the threshold; results are stored only for indexes 0 to 2.
         while (i <= 3) {
-            ha = jd2Loc
             val px2 = sunAltitudes[i]
-            var rs = 0.0; var rt = 0.0
-            var ym2 = calc.calculateAltitude(2.0, ha, 0.0, lon, pz2, py2) - px2
+            var sunriseHour = 0.0; var sunsetHour = 0.0
+            var ym2 = calc.calculateAltitude(2.0, ha, 0.0, longitude, pz, py) - px2
             var hasRise2 = false; var hasSet2 = false
-            var isNight2 = ym2 > 0
+            val sunUpAtStart = ym2 > 0
             var e2 = 1.0
 
             // Stops early once both a rise and a set have been found.
-            while (e2 < iterations2 && (!hasSet2 || !hasRise2)) {
-                val ye2 = calc.calculateAltitude(2.0, ha, (e2 + 1) - 1.0, lon, pz2, py2) - px2
-                var y0  = calc.calculateAltitude(2.0, ha, (e2 + 1).toDouble(), lon, pz2, py2) - px2
+            while (e2 < iterations && (!hasSet2 || !hasRise2)) {
+                val ye2 = calc.calculateAltitude(2.0, ha, (e2 + 1) - 1.0, longitude, pz, py) - px2
+                var y0  = calc.calculateAltitude(2.0, ha, (e2 + 1).toDouble(), longitude, pz, py) - px2
                 val tuple2 = calc.solveQuadratic(ym2, ye2, y0)
                 val nz2    = tuple2[0]; val z1_ = tuple2[1]; val z2_ = tuple2[2]
                 val us2    = tuple2[4]
                 if (nz2 == 1.0) {
-                    if (ym2 < 0.0) { rs = e2 + z1_; hasRise2 = true }
-                    else           { rt = e2 + z1_; hasSet2 = true }
+                    if (ym2 < 0.0) { sunriseHour = e2 + z1_; hasRise2 = true }
+                    else           { sunsetHour = e2 + z1_; hasSet2 = true }
                 }
                 if (nz2 == 2.0) {
-                    if (us2 < 0.0) { rt = e2 + z1_; rs = e2 + z2_ }
-                    else           { rs = e2 + z1_; rt = e2 + z2_ }
+                    if (us2 < 0.0) { sunsetHour = e2 + z1_; sunriseHour = e2 + z2_ }
+                    else           { sunriseHour = e2 + z1_; sunsetHour = e2 + z2_ }
                     hasRise2 = true; hasSet2 = true
                 }
                 ym2 = y0; e2 += 2.0
             }
             val rt2: String; val st2: String
             if (!hasRise2 && !hasSet2) {
-                rt2 = if (isNight2) "*" else "."; st2 = "-"
+                rt2 = if (sunUpAtStart) "*" else "."; st2 = "-"
             } else {
-                rt2 = if (hasRise2) calc.formatTime(rs) else "-"
-                st2 = if (hasSet2)  calc.formatTime(rt) else "-"
+                rt2 = if (hasRise2) calc.formatTime(sunriseHour) else "-"
+                st2 = if (hasSet2)  calc.formatTime(sunsetHour) else "-"
             }
             if (i == 0) { sunTimes["sunrise"] = rt2; sunTimes["sunset"] = st2 }
             if (i == 1) { sunTimes["civil_twilight_start"] = rt2; sunTimes["civil_twilight_end"] = st2 }
@@ -216,17 +207,15 @@ class FishingTimeCalculator(
         // ISO numbering, so 6 and 7 are Saturday and Sunday.
         val isWeekend   = dayNumber >= 6
         val dateString  = ""
-        val sunrise2    = daySunTimes.rise
-        val sunset2     = daySunTimes.set
         // Truncates age to whole days and takes the distance from day 1, e.g. age 29.4 gives index
         // 28 and score weights[28] + 1 = 4.
-        val up          = Math.abs(moon.age.toInt() - 1)
-        val score       = if (up in weights.indices) weights[up] + 1 else 0
+        val ageIndex    = Math.abs(moon.age.toInt() - 1)
+        val score       = if (ageIndex in weights.indices) weights[ageIndex] + 1 else 0
 
         return FishingTime(
             day, month, year,
             isWeekend, dateString,
-            sunrise2, sunset2, moon.up, moon.down,
+            daySunTimes.rise, daySunTimes.set, moon.up, moon.down,
             moon.rise, moon.set, 0.0,
             "", moon.phaseName, moon.illumination,
             score, major, minor

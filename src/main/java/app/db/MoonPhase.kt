@@ -52,18 +52,18 @@ class MoonPhase(
         ) * 180 / Math.PI * 2
         val sunLongitude    = normalizeDegrees(282.596403 + trueAnomalySun)
         var   moonLongitude = normalizeDegrees(13.1763966 * D + 64.975464)
-        val meanAnomalySun2 = normalizeDegrees(moonLongitude - 0.1114041 * D - 349.383063)
-        val evection = 1.2739 * Math.sin(toRadians(2 * (moonLongitude - sunLongitude) - meanAnomalySun2))
+        val meanAnomalyMoon = normalizeDegrees(moonLongitude - 0.1114041 * D - 349.383063)
+        val evection = 1.2739 * Math.sin(toRadians(2 * (moonLongitude - sunLongitude) - meanAnomalyMoon))
         val annEq    = 0.1858 * Math.sin(toRadians(meanAnomalySun))
         val a3       = 0.37   * Math.sin(toRadians(meanAnomalySun))
-        val mmPrime      = meanAnomalySun2 + evection - annEq - a3
+        val mmPrime      = meanAnomalyMoon + evection - annEq - a3
         val ec2          = 6.2886 * Math.sin(toRadians(mmPrime))
         moonLongitude   += evection + ec2 - annEq + 0.214 * Math.sin(toRadians(2 * mmPrime))
         moonLongitude   += 0.6583 * Math.sin(toRadians(2 * (moonLongitude - sunLongitude)))
         val moonAge     = moonLongitude - sunLongitude
         val moonPhase   = (1 - Math.cos(toRadians(moonAge))) / 2
-        val meanAnomalyMoon = mmPrime + ec2
-        val distRaw   = 383242.41154199 / (1 + 0.0549 * Math.cos(toRadians(meanAnomalyMoon)))
+        val trueAnomalyMoon = mmPrime + ec2
+        val distRaw   = 383242.41154199 / (1 + 0.0549 * Math.cos(toRadians(trueAnomalyMoon)))
         // Phase runs from 0 to 1; age scales it by the synodic month, so phase 0.5 gives 14.77
         // days.
         phase        = normalizeDegrees(moonAge) / 360

@@ -53,8 +53,7 @@ class TideCache(val context: Context)
 
         // Opening truncates an existing file, so a save overwrites it; use closes the stream even
         // when the write throws.
-        val baos = FileOutputStream(cacheFile)
-        baos.use { outputStream ->
+        FileOutputStream(cacheFile).use { outputStream ->
             outputStream.write(jsonString.toByteArray());
         }
 

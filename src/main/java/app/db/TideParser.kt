@@ -15,7 +15,7 @@ class TideParser(val context: Context, val cache: TideCache?)
         // Station Tide
         val tideMap = mutableMapOf<String,ArrayList<TideTime>>();
 
-        val jsonKeys = jsonResponseObject.names(); ;
+        val jsonKeys = jsonResponseObject.names();
         if (jsonKeys != null)
         {
             for (i in 0 until jsonKeys.length())
@@ -36,11 +36,11 @@ class TideParser(val context: Context, val cache: TideCache?)
                             {
                                 // A missing tide, time or level throws JSONException; extra fields
                                 // such as col are ignored.
-                                val tidenType = tideTime.getString("tide");
+                                val tideType = tideTime.getString("tide");
                                 val time = tideTime.getString("time");
                                 val level = tideTime.getString("level");
                                 val parsedTideTime = TideTime(
-                                    tidenType,
+                                    tideType,
                                     time,
                                     level
                                 );

@@ -17,17 +17,16 @@ class TideResponseListener(
 
     override fun onResponse(response: JSONObject)
     {
-        val jsonResponseObject = response as JSONObject;
         try
         {
-            val dataMap = parser.parseTides(jsonResponseObject);
+            val dataMap = parser.parseTides(response);
             val sortedTideTimes = dataMap.toSortedMap();
             val result = TideResult(station, year, month, sortedTideTimes);
 
 
             // Runs only after parsing succeeded and stores the raw JSON; a failed write lands in
             // the catch and reports failure. A null cache skips saving.
-            parser.cache?.saveTideTimes(year,month,station.name, jsonResponseObject.toString())
+            parser.cache?.saveTideTimes(year,month,station.name, response.toString())
 
 
             callback(Result.success(result));

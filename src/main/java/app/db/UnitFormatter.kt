@@ -41,18 +41,18 @@ class UnitFormatter(
         if (time == null) return ""
         if (settings.getDisplaySettings() == "metric") return time
         val time_units = time.split(":")
-        val hours4 = try {
+        val hour24 = try {
             time_units[0].toInt()
         } catch (e: NumberFormatException) {
             return time
         }
-        var hours = hours4
-        var time_offset = if (hours4 == 12) "pm" else "am"
-        if (hours4 > 12) {
+        var hours = hour24
+        var time_offset = if (hour24 == 12) "pm" else "am"
+        if (hour24 > 12) {
             hours -= 12
             time_offset = "pm"
         }
-        val hours2 = if (hours >= 10) hours.toString() else "0" + hours.toString()
-        return hours2 + ":" + time_units[1] + " " + time_offset
+        val hourText = if (hours >= 10) hours.toString() else "0" + hours.toString()
+        return hourText + ":" + time_units[1] + " " + time_offset
     }
 }

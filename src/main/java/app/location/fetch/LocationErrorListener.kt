@@ -5,13 +5,11 @@ import com.android.volley.VolleyError
 import android.util.Log
 import com.eldalio.model.location.Location
 
-class LocationErrorListener(private val callback: (ArrayList<Location>?) -> Unit?): Response.ErrorListener {
+class LocationErrorListener(private val callback: (ArrayList<Location>?) -> Unit): Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError?) {
         Log.i("This is the error", "Error :" + error)
-        // callback is never null, so it always runs and receives null.
-        callback?.let {
-            it(null)
-        }
+        // The callback always runs and receives null.
+        callback(null)
     }
 }

@@ -3,6 +3,7 @@ package app.location.fetch
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
@@ -50,7 +51,7 @@ class LocationRepository(val context: Context) {
             handler(it)
             return
         }
-        val request = StringRequest(0, "https://www.app.example/api/locationsearch?lat=" + latLng.latitude + "&lng=" + latLng.longitude,
+        val request = StringRequest(Request.Method.GET, "https://www.app.example/api/locationsearch?lat=" + latLng.latitude + "&lng=" + latLng.longitude,
             LocationFetchListener(latLng, handler),
             Response.ErrorListener {
                 Log.d(this::class.java.name, it.toString())
