@@ -25,7 +25,7 @@ class ClockIconView(context: Context, attrs: AttributeSet) : View(context, attrs
         try {
             // Reads the first attribute of the styleable and defaults to 0; values other than 0
             // and 1 draw nothing.
-            iconType = typedArray.getInteger(0, 0)
+            iconType = typedArray.getInteger(R.styleable.ClockIconView_iconType, 0)
         } finally {
             // Recycled in finally so the TypedArray is released even if reading it throws.
             typedArray.recycle()
@@ -36,12 +36,12 @@ class ClockIconView(context: Context, attrs: AttributeSet) : View(context, attrs
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val centerPoint = Point(width / 2, height)
-        val iconRaduis = width / 2
+        val iconRadius = width / 2
 
         if (iconType == 0) { // sunrise icon
 
-            val earthArc = SunEventDrawer(centerPoint, iconRaduis.toFloat(), canvas)
-            earthArc.drawSunEvent("rise")
+            val sunEventDrawer = SunEventDrawer(centerPoint, iconRadius.toFloat(), canvas)
+            sunEventDrawer.drawSunEvent("rise")
 
         }
         if (iconType == 1) { // moonrise icon
@@ -50,9 +50,9 @@ class ClockIconView(context: Context, attrs: AttributeSet) : View(context, attrs
             arcPaint.isAntiAlias = true
             // A sweep of -180 runs counterclockwise from the 3 o'clock point, which fills the
             // upper half of the oval.
-            val rot = if ("rise" == "rise") -180 else 180
-            val oval = RectF((centerPoint.x - iconRaduis).toFloat(), (centerPoint.y - iconRaduis).toFloat(),
-                    (centerPoint.x + iconRaduis).toFloat(), (centerPoint.y + iconRaduis).toFloat())
+            val rot = -180
+            val oval = RectF((centerPoint.x - iconRadius).toFloat(), (centerPoint.y - iconRadius).toFloat(),
+                    (centerPoint.x + iconRadius).toFloat(), (centerPoint.y + iconRadius).toFloat())
             arcPaint.color = Color.YELLOW
             arcPaint.style = Paint.Style.FILL
             canvas.drawArc(oval, 0f, rot.toFloat(), true, arcPaint)

@@ -84,22 +84,17 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
         paint.color = Color.parseColor("#ffffff")
         canvas.drawCircle(x.toFloat(), y.toFloat(), dialRadius.toFloat(), paint)
         // and the outline
-        val dialradiusandshadow = radius + 30
-        val x2 = centerPoint.x
-        val y2 = centerPoint.y
         paint = Paint()
         paint.style = Paint.Style.STROKE
         paint.isAntiAlias = true
         paint.color = Color.parseColor("#DCDCDC")
-        canvas.drawCircle(x2.toFloat(), y2.toFloat(), dialradiusandshadow.toFloat(), paint)
+        canvas.drawCircle(x.toFloat(), y.toFloat(), dialRadius.toFloat(), paint)
     }
 
     // draw hours
     fun drawHourLabels() {
         // HH:mm and H:mm a
         val preferences = context.getSharedPreferences("com.eldalio", Context.MODE_PRIVATE)
-        val firstView = preferences.getBoolean("firstView", true)
-        val viewCount = preferences.getInt("viewCount", 0)
         var displaymode = "metric"
         val temp = preferences.getString("displaySettings", "metric")
         if (temp != null) displaymode = temp
@@ -340,7 +335,7 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             // draw the dial
             drawDial()
             // icon size for sun and moon events:
-            val iconRadiuis = (radius * .08).toInt()
+            val iconRadius = (radius * .08).toInt()
 
             // now only draw factors if available
             if (fishingTime == null) {
@@ -356,9 +351,9 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
 
             // paint the moon in the middle
             // moon phase to the middle of the clock
-            val drawsphase = (radius * .2).toInt() // moon phase size
-            val md = MoonPhaseDrawer(canvas, clockpoint, drawsphase)
-            md.drawMoonPhase(fishingTime?.phase)
+            val moonPhaseRadius = (radius * .2).toInt() // moon phase size
+            val moonPhaseDrawer = MoonPhaseDrawer(canvas, clockpoint, moonPhaseRadius)
+            moonPhaseDrawer.drawMoonPhase(fishingTime?.phase)
             // draw moonrise and moonset
             var point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), (radius + 30.toDouble()), timeToAngle(fishingTime!!.moonrise))
             // Icon radius is 0.08 of the dial radius. Moon icons sit at radius + 30 and sun icons
@@ -367,9 +362,9 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             ovalDrawable.isAntiAlias = true
             // A sweep of -180 fills the upper half of the moonrise icon. Moonset below uses +180,
             // which fills the lower half.
-            var rot = if ("rise" == "rise") -180 else 180
-            var oval = RectF((point.x - iconRadiuis).toFloat(), (point.y - iconRadiuis).toFloat(), (point.x + iconRadiuis).toFloat(),
-                    (point.y + iconRadiuis).toFloat())
+            var rot = -180
+            var oval = RectF((point.x - iconRadius).toFloat(), (point.y - iconRadius).toFloat(), (point.x + iconRadius).toFloat(),
+                    (point.y + iconRadius).toFloat())
             ovalDrawable.color = Color.YELLOW
             ovalDrawable.style = Paint.Style.FILL
             canvas.drawArc(oval, 0f, rot.toFloat(), true, ovalDrawable)
@@ -382,9 +377,9 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), (radius + 30.toDouble()), timeToAngle(fishingTime!!.moonset))
             ovalDrawable = Paint()
             ovalDrawable.isAntiAlias = true
-            rot = if ("set" == "rise") -180 else 180
-            oval = RectF((point.x - iconRadiuis).toFloat(), (point.y - iconRadiuis).toFloat(), (point.x + iconRadiuis).toFloat(),
-                    (point.y + iconRadiuis).toFloat())
+            rot = 180
+            oval = RectF((point.x - iconRadius).toFloat(), (point.y - iconRadius).toFloat(), (point.x + iconRadius).toFloat(),
+                    (point.y + iconRadius).toFloat())
             ovalDrawable.color = Color.YELLOW
             ovalDrawable.style = Paint.Style.FILL
             canvas.drawArc(oval, 0f, rot.toFloat(), true, ovalDrawable)
@@ -395,17 +390,17 @@ class FishingClock(context: Context?, attrs: AttributeSet?) : View(context, attr
             // draw sunrise and sunset
             // obtain a point for sunrise, draw there and pass on to SunEventDrawer:
             point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 50.toDouble(), timeToAngle(fishingTime!!.sunrise))
-            var earthArc = SunEventDrawer(point, iconRadiuis.toFloat(), canvas)
-            earthArc.drawSunEvent("rise")
+            var sunEventDrawer = SunEventDrawer(point, iconRadius.toFloat(), canvas)
+            sunEventDrawer.drawSunEvent("rise")
             // obtain a point for sunset, draw there and pass on to SunEventDrawer:
             point = pointOnCircle(centerPoint.x.toDouble(), centerPoint.y.toDouble(), radius + 50.toDouble(), timeToAngle(fishingTime!!.sunset))
-            earthArc = SunEventDrawer(point, iconRadiuis.toFloat(), canvas)
-            earthArc.drawSunEvent("set")
+            sunEventDrawer = SunEventDrawer(point, iconRadius.toFloat(), canvas)
+            sunEventDrawer.drawSunEvent("set")
             // now lets paint the current time
             // HH:mm and H:mm a
             val now = Calendar.getInstance()
             var mins = now.time.hours * 60 + now.time.minutes
-            var hours = Math.floor((mins / 60).toDouble()).toInt() // now only hours
+            var hours = mins / 60 // now only hours
             mins %= 60 // Minutes only
             var hourString = Integer.toString(hours)
             var minString = Integer.toString(mins)
