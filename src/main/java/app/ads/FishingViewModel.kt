@@ -35,22 +35,22 @@ class FishingViewModel(application: Application) : AndroidViewModel(application)
     val startDate: LocalDate = LocalDate.now()
     val endDate: LocalDate = startDate.plusDays(7)
 
-    val viewCountStore = AppSettings(application)
-    val fileManager = TideCache(application)
+    val appSettings = AppSettings(application)
+    val tideCache = TideCache(application)
     val locationStore = LocationRepository(application)
     var fishingTime: FishingTime? = null
     var mapType = GoogleMap.MAP_TYPE_NORMAL
     var reviewAttempts = 0
     var isLocationReady = false
 
-    val manager: ReviewManager = ReviewManagerFactory.create(application)
+    val reviewManager: ReviewManager = ReviewManagerFactory.create(application)
     var reviewInfo: ReviewInfo? = null
 
     init {
         // one launch is counted each time the activity's view model is created
-        viewCountStore.viewCount += 1
-        viewCountStore.prefs.edit().putInt("viewCount", viewCountStore.viewCount).apply()
-        manager.requestReviewFlow().addOnCompleteListener { request ->
+        appSettings.viewCount += 1
+        appSettings.prefs.edit().putInt("viewCount", appSettings.viewCount).apply()
+        reviewManager.requestReviewFlow().addOnCompleteListener { request ->
             if (request.isSuccessful) reviewInfo = request.result
         }
     }

@@ -6,13 +6,12 @@ import app.location.fetch.LocationRepository
 import com.eldalio.model.location.Location
 import com.eldalio.ui.MiviRoFragment
 import com.fishingtimesfree.R
-import kotlin.jvm.internal.Ref
 
 internal class MiviRoCallback(
     private val fragment: MiviRoFragment,
     private val database: LocationDatabaseHelper,
     private val locationService: LocationRepository,
-    private val selectedIndex: Ref.IntRef
+    private var selectedIndex: Int
 ) : (ArrayList<Location>?) -> Unit {
     /**
      * Replaces all stored locations with the imported list. A null list counts as empty, and
@@ -29,10 +28,10 @@ internal class MiviRoCallback(
 
         if (locationService.loadLocations().locations.size > 0) {
             // Make sure selected is in list
-            if (selectedIndex.element > locationService.loadLocations().locations.size - 1) {
-                selectedIndex.element = 0
+            if (selectedIndex > locationService.loadLocations().locations.size - 1) {
+                selectedIndex = 0
             }
-            locationService.loadLocations().setSelected(locationService.loadLocations().locations[selectedIndex.element])
+            locationService.loadLocations().setSelected(locationService.loadLocations().locations[selectedIndex])
             locationService.saveLocations()
         }
         // findNavController throws IllegalStateException when no NavController is found; that case

@@ -34,8 +34,8 @@ internal class TideStationAdapter(context: Context?, private val layoutResId: In
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val rowView = convertView ?: LayoutInflater.from(context).inflate(layoutResId, parent, false)
-        val tv = rowView as LinearLayout
-        val textView = tv.findViewById<TextView>(ViewIds.text)
+        val rowLayout = rowView as LinearLayout
+        val textView = rowLayout.findViewById<TextView>(ViewIds.text)
         textView.text = getItem(position)?.name
         return rowView
     }

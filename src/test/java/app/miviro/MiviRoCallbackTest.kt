@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class MiviRoCallbackTest {
@@ -20,7 +19,7 @@ class MiviRoCallbackTest {
 
     private fun import(selected: Int, locations: ArrayList<Location>?) {
         db.writableDatabase.insert("location_store", null, ContentValues().apply { put("name", "Old"); put("selected", 1) })
-        MiviRoCallback(MiviRoFragment(), db, repo, Ref.IntRef().apply { element = selected }).invoke(locations)
+        MiviRoCallback(MiviRoFragment(), db, repo, selected).invoke(locations)
         assertEquals(0, db.locations.size)
         LocationRepository.cachedLocations = LocationList()
     }

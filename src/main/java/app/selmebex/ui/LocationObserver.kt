@@ -7,7 +7,6 @@ import app.location.fetch.LocationRepository
 import com.eldalio.ui.solunarclock.SelmebexClockFragment
 import com.fishingtimesfree.R
 import com.google.android.gms.maps.model.LatLng
-import java.time.LocalDate
 
 /**
  * Value must be a Location or null; any other type fails the cast with ClassCastException. A null
@@ -27,7 +26,6 @@ class LocationObserver<T>(private val fragment: SelmebexClockFragment) : Observe
             repo.fetchLocation(LatLng(loc.latitude, loc.longitude)) { picked ->
                 fragment.mainViewModel.pendingLiveData.value = false
                 if (picked != null) {
-                    LocalDate.now()
                     // The picked location is stored in locationViewModel before the navigation
                     // call.
                     val vm = fragment.locationViewModel

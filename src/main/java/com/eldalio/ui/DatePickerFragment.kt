@@ -52,8 +52,7 @@ class DatePickerFragment(private val setDate: (LocalDateTime) -> Unit) : DialogF
 
     override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
         // The picker's month is zero-based
-        val n =LocalDateTime.of(year, month + 1, day,0,0)
-        setDate(n);
+        setDate(LocalDateTime.of(year, month + 1, day,0,0));
     }
 
     val mainViewModel: FishingViewModel

@@ -16,7 +16,6 @@ import app.location.fetch.LocationsListener
 import com.android.volley.Request
 import com.fishingtimesfree.R
 import com.google.gson.Gson
-import kotlin.jvm.internal.Ref
 
 class MiviRoFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -46,13 +45,12 @@ class MiviRoFragment: Fragment() {
         if(db.locations.size  > 0) {
             val oldLocations = db.locations
             // Index of the first old location marked as selected
-            var selectedLoc = Ref.IntRef()
             // Defaults to the first entry when none is flagged as selected.
-            selectedLoc.element = 0;
-            for((loc , oldLoc) in oldLocations.withIndex()){
+            var selectedLoc = 0
+            for((index , oldLoc) in oldLocations.withIndex()){
                 // Any positive value counts as selected, and the earliest such entry is taken.
                 if(oldLoc.selected >0) {
-                    selectedLoc.element = loc
+                    selectedLoc = index
                     break
                 }
             }
@@ -65,14 +63,14 @@ class MiviRoFragment: Fragment() {
             // and failures to LocationErrorListener, both built around the same callback.
             val json = gson.toJson(oldLocations)
             // The process's one request queue.
-            val q = LocationRepository.requestQueue(repo.context)
+            val queue = LocationRepository.requestQueue(repo.context)
             val url = "https://www.app-server.example/api/android2locations";
 
             val locationsListener = LocationsListener(repo, callback)
             val locationsErrorListener = LocationErrorListener(callback)
 
             val locationsRequest = LocationsJsonRequest(repo, json, url, callback, Request.Method.POST, url, locationsListener, locationsErrorListener)
-            q.add(locationsRequest)
+            queue.add(locationsRequest)
 
         }
     }

@@ -37,7 +37,7 @@ class ClockSpinnerJobTest {
         stations.setSelection(1); idleMain()
         assertEquals(1, stored()!!.locations[0].selectedTideStation)
         // the clock asks the server for the chosen station's tides and shows them
-        val cache = a.getAppViewModel().fileManager
+        val cache = a.getAppViewModel().tideCache
         val botanyBay = cache.buildFileName(LocalDate.now().year, LocalDate.now().monthValue, "Botany Bay")
         waitUntil { cache.memoryCache.containsKey(botanyBay) && tides.childCount > 0 }
         // Both stations' tides came through the queue that was already running.

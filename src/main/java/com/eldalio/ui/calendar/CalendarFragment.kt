@@ -35,7 +35,7 @@ class CalendarFragment : Fragment() {
     private val calendarState: CalendarViewModel by activityViewModels()
 
     // Share ViewModel with Activity scope
-    private val selectedDate: FishingViewModel by activityViewModels()
+    private val mainViewModel: FishingViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -46,23 +46,23 @@ class CalendarFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_calendar, container, false)
 
         // make sure the shared date model exists
-        selectedDate
+        mainViewModel
 
         // free version: show the version info
-        val btc = root?.findViewById<TextView>(ViewIds.free_version_info)
-        btc!!.setVisibility(View.VISIBLE);
+        val freeVersionInfo = root.findViewById<TextView>(ViewIds.free_version_info)
+        freeVersionInfo!!.setVisibility(View.VISIBLE);
 
         // free version: hide the date selectors
-        val ds = root!!.findViewById<LinearLayout>(ViewIds.date_selectors)
-        ds!!.visibility = View.GONE
+        val dateSelectors = root.findViewById<LinearLayout>(ViewIds.date_selectors)
+        dateSelectors!!.visibility = View.GONE
 
         // month select
-        val months = root!!.findViewById<Spinner>(ViewIds.cal_monthspinner)
+        val months = root.findViewById<Spinner>(ViewIds.cal_monthspinner)
         // make sure the calendar state exists
         calendarState
         // Month names follow the default locale; list positions 0 to 11 are January to December.
         months.adapter = ArrayAdapter(requireContext(), R.layout.arrayadapter_text, DateFormatSymbols().months.toList())
-        val years = root!!.findViewById<Spinner>(ViewIds.cal_yearspinner)
+        val years = root.findViewById<Spinner>(ViewIds.cal_yearspinner)
 
         // populate years
         var yearValues = ArrayList<Int>()
@@ -84,8 +84,7 @@ class CalendarFragment : Fragment() {
             override fun onItemSelected(adapterView: AdapterView<*>, v: View?, i: Int, ix: Long) {
                 if (i >= 0) {
                     // spinner index is zero based, months start at 1
-                    val item = i+1;
-                    calendarState.month = item
+                    calendarState.month = i+1
                     loadEldaLio()
                 }
             }
@@ -107,14 +106,13 @@ class CalendarFragment : Fragment() {
 
         // handle clicked list item,  navigate to selmebex
         // selmebexClock
-        val listView = root!!.findViewById<ListView>(ViewIds.calendar_list)
+        val listView = root.findViewById<ListView>(ViewIds.calendar_list)
         listView!!.setOnItemClickListener { _, _, i, _ ->
-            val item = root!!.findViewById<ListView>(ViewIds.calendar_list)
             Log.d(this@CalendarFragment.javaClass.name, i.toString())
             // get date + time for selected list item
-            val fishTime = item.adapter.getItem(i) as FishingTime
+            val fishTime = listView.adapter.getItem(i) as FishingTime
 
-            selectedDate.let {
+            mainViewModel.let {
                 // The chosen day at midnight becomes the shared time the destination screen reads.
                 it.selectedDate = LocalDateTime.of(
                     fishTime.year, fishTime.month, fishTime.day, 0,0,0)
@@ -152,12 +150,11 @@ class CalendarFragment : Fragment() {
             calendarState.eldaLio = ArrayList<FishingTime>()
 
             // calculate fishing times for each day
-            val calendar = calendarState
             var now = LocalDate.now()
 
             // The range is inclusive, giving eight days: today plus seven.
             for (i in 0..7) {
-                calendar.eldaLio.add(calendar.repository.calculateFishingTime(
+                calendarState.eldaLio.add(calendarState.repository.calculateFishingTime(
                     now.year,
                     now.month.value,
                     now.dayOfMonth,
@@ -166,7 +163,7 @@ class CalendarFragment : Fragment() {
                 now = now.plusDays(1)
             }
 
-            calendar.eldaLio
+            calendarState.eldaLio
         } else
             null
 
@@ -174,10 +171,10 @@ class CalendarFragment : Fragment() {
         list?.let {
             // Needs the fragment's view, so this runs only from onViewCreated or the spinner
             // listeners.
-            val lv = view!!.findViewById<ListView>(ViewIds.calendar_list)
+            val listView = view!!.findViewById<ListView>(ViewIds.calendar_list)
             val adapter = CalendarAdapter(
                 requireContext(), R.id.calendar_list, calendarState.year, calendarState.month, list)
-            lv.adapter = adapter
+            listView.adapter = adapter
         }
     }
 

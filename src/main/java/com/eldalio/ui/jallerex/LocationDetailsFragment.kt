@@ -32,7 +32,7 @@ class LocationDetailsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_location_details, container, false)
 
-        val locationNameText = root!!.findViewById<EditText>(ViewIds.tf_locationdetails_location)
+        val locationNameText = root.findViewById<EditText>(ViewIds.tf_locationdetails_location)
         locationNameText.setText(viewModel.selectedLocation?.name)
         // If no location is selected, both halves of this text read "null".
         val latLngText = (viewModel.selectedLocation?.latitude.toString() + " / " + viewModel.selectedLocation?.longitude.toString())

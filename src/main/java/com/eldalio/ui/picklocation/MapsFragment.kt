@@ -35,6 +35,7 @@ import app.picklocation.SearchResultCallback
 
 import base.util.view.keyboard.hideKeyboard
 
+import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.eldalio.MainActivity
 import com.eldalio.model.location.Location
@@ -61,13 +62,13 @@ class MapsFragment : Fragment() {
      * When online, the pending flag is set and the lookup is handed to the store with a callback.
      * When offline, the location is created at once from the raw coordinates.
      */
-    private fun addLocation(fragment: MapsFragment, lng: LatLng) {
+    private fun addLocation(fragment: MapsFragment, latLng: LatLng) {
         val store = fragment.mapViewModel.locationStore
         if (fragment.mapViewModel.isNetworkAvailable()) {
             fragment.mapViewModel.pendingLiveData.value = true
-            store.fetchLocation(LatLng(lng.latitude, lng.longitude), PickLocationCallback(fragment, lng))
+            store.fetchLocation(LatLng(latLng.latitude, latLng.longitude), PickLocationCallback(fragment, latLng))
         } else {
-            fragment.createLocationAt(lng)
+            fragment.createLocationAt(latLng)
         }
     }
 
@@ -76,23 +77,16 @@ class MapsFragment : Fragment() {
      * plus one, so 4 saved gives "New Location 5". The timezone is the device's default, not one
      * looked up for the tapped point.
      */
-    fun createLocationAt(lng: LatLng) {
+    fun createLocationAt(latLng: LatLng) {
         val size = mapViewModel.locationStore.loadLocations().locations.size + 1
         val pickedLocation = Location()
         locationViewModel.selectedLocation = pickedLocation
-        val pickedLocation1 = locationViewModel.selectedLocation!!
-        pickedLocation1.name = "New Location $size"
-        val pickedLocation2 = locationViewModel.selectedLocation!!
-        val latitude = lng.latitude
-        var factor = 1000.0
+        pickedLocation.name = "New Location $size"
+        val factor = 1000.0
         // round coordinates to three decimal places
-        pickedLocation2.latitude = Math.rint(latitude * factor) / factor
-        val pickedLocation3 = locationViewModel.selectedLocation!!
-        pickedLocation3.longitude = Math.rint(lng.longitude * factor) / factor
-        val pickedLocation4 = locationViewModel.selectedLocation!!
-        val zone = TimeZone.getDefault()
-        val id = zone.id
-        pickedLocation4.timezone = id
+        pickedLocation.latitude = Math.rint(latLng.latitude * factor) / factor
+        pickedLocation.longitude = Math.rint(latLng.longitude * factor) / factor
+        pickedLocation.timezone = TimeZone.getDefault().id
         try {
             // Navigation runs only while an activity is attached.
             val hostActivity = activity
@@ -182,16 +176,16 @@ class MapsFragment : Fragment() {
             R.id.map_hybrid -> {
                 // Each choice is saved to mapType as well as applied, so that a recreated map
                 // restores it.
-                mapViewModel.mapType = 2
-                googleMap?.mapType = 2
+                mapViewModel.mapType = GoogleMap.MAP_TYPE_SATELLITE
+                googleMap?.mapType = GoogleMap.MAP_TYPE_SATELLITE
             }
             R.id.map_street -> {
-                mapViewModel.mapType = 1
-                googleMap?.mapType = 1
+                mapViewModel.mapType = GoogleMap.MAP_TYPE_NORMAL
+                googleMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
             }
             R.id.map_terrain -> {
-                mapViewModel.mapType = 3
-                googleMap?.mapType = 3
+                mapViewModel.mapType = GoogleMap.MAP_TYPE_TERRAIN
+                googleMap?.mapType = GoogleMap.MAP_TYPE_TERRAIN
             }
             else -> {
                 googleMap?.mapType = mapViewModel.mapType
@@ -242,9 +236,9 @@ class MapsFragment : Fragment() {
             )
         }
 
-        val et = findViewCached(ViewIds.tf_search_map) as EditText
+        val searchField = findViewCached(ViewIds.tf_search_map) as EditText
 
-        et.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        searchField.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?) =
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard(this@MapsFragment)
@@ -284,7 +278,7 @@ class MapsFragment : Fragment() {
         val url = "https://api.example/api/locationsearch?q=" + URLEncoder.encode(locationName, "UTF-8") + "&id=YOUR_APP_ID"
         queue.add(
             StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 SavedLocationsListener(store, locationName, handler),
                 LocationFetchErrorListener(

@@ -30,8 +30,6 @@ class ClickListener(
                 mContext = (ref as SettingsFragment).requireContext()
                 LocationRepository(mContext).loadLocations().locations = arrayListOf()
                 LocationRepository(mContext).saveLocations()
-                val vehicleTracking = mutableMapOf<String, Boolean>()
-                val accountTracking = mutableMapOf<String, Boolean>()
                 // fileList() names only entries directly in filesDir; delete() fails on a
                 // non-empty directory and its result is ignored.
                 val listOfFiles = mContext.fileList()

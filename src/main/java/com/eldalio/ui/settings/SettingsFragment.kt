@@ -50,7 +50,7 @@ class SettingsFragment : Fragment() {
     ): View? {
 
         val settingsView = inflater.inflate(R.layout.fragment_settings, container, false)
-        settingsService = viewModel.viewCountStore
+        settingsService = viewModel.appSettings
 
         val radioGroup: RadioGroup = settingsView.findViewById(ViewIds.displaySettingsRadioGroup)
         val displaySetting = settingsService.getDisplaySettings()
@@ -96,6 +96,6 @@ class SettingsFragment : Fragment() {
         /**
          * Gives ClickListener access to the private view model.
          */
-        fun getViewModelFrom(re: SettingsFragment): FishingViewModel = re.viewModel
+        fun getViewModelFrom(fragment: SettingsFragment): FishingViewModel = fragment.viewModel
     }
 }

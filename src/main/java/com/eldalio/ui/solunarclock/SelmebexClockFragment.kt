@@ -101,13 +101,13 @@ class SelmebexClockFragment : Fragment() {
             return
         }
 
-        Log.d(javaClass.name, "Launch Count: ${mainViewModel.viewCountStore.viewCount}")
+        Log.d(javaClass.name, "Launch Count: ${mainViewModel.appSettings.viewCount}")
         // The review flow is offered only once at least four views have been counted, and only if
         // reviewInfo is available.
-        if (mainViewModel.viewCountStore.viewCount >= 4) {
+        if (mainViewModel.appSettings.viewCount >= 4) {
             val currentActivity = requireActivity()
             mainViewModel.reviewInfo?.let { reviewInfo ->
-                val flow = mainViewModel.manager.launchReviewFlow(currentActivity, reviewInfo)
+                val flow = mainViewModel.reviewManager.launchReviewFlow(currentActivity, reviewInfo)
                 flow.addOnCompleteListener { }
             }
         }
@@ -136,31 +136,31 @@ class SelmebexClockFragment : Fragment() {
         val location: Location = locationService.loadLocations().getSelectedLocation() ?: return
 
         // Use the date selected by user
-        val f: LocalDateTime = mainViewModel.selectedDate
+        val date: LocalDateTime = mainViewModel.selectedDate
 
         val dateButton = findCachedView(ViewIds.btn_select_day) as MaterialButton
-        dateButton.text = f.format(selmebexViewModel.dateFormatter)
+        dateButton.text = date.format(selmebexViewModel.dateFormatter)
 
-        val m = app.db.TideParser(
+        val tideParser = TideParser(
             requireContext(),
-            mainViewModel.fileManager
+            mainViewModel.tideCache
         )
-        val e = FishingTimeCalculator(
-            m
+        val calculator = FishingTimeCalculator(
+            tideParser
         )
 
         // The loading indicator is raised only when online; showResult lowers it again.
         if (mainViewModel.isNetworkAvailable())
             mainViewModel.pendingLiveData.value = true
 
-        val year: Int = f.year
-        val month: Int = f.monthValue
-        val day: Int = f.dayOfMonth
+        val year: Int = date.year
+        val month: Int = date.monthValue
+        val day: Int = date.dayOfMonth
 
         val showResult: (FishingTime) -> Unit = showResult@{ data: FishingTime ->
 
             //show how to read the clock tip
-            val settings = mainViewModel.viewCountStore
+            val settings = mainViewModel.appSettings
             val firstView: Boolean
             if (settings.firstView) {
                 // The flag is persisted before the dialog is built, so the tip appears at most
@@ -174,14 +174,14 @@ class SelmebexClockFragment : Fragment() {
                 firstView = false
             }
             if (firstView) {
-                val b: AlertDialog.Builder? = activity?.let {
+                val builder: AlertDialog.Builder? = activity?.let {
                     AlertDialog.Builder(it)
                 }
-                b?.setMessage("Green Areas: major and minor fishing times, Blue Areas: high and low tides, Center: moon phase. TIP: tap on location name to add or change locations.")
-                b?.setTitle("How to read the Selmebex clock")
+                builder?.setMessage("Green Areas: major and minor fishing times, Blue Areas: high and low tides, Center: moon phase. TIP: tap on location name to add or change locations.")
+                builder?.setTitle("How to read the Selmebex clock")
 
-                b?.setPositiveButton("OK", null)
-                val dialog: AlertDialog? = b?.create()
+                builder?.setPositiveButton("OK", null)
+                val dialog: AlertDialog? = builder?.create()
                 dialog?.show()
             }
             mainViewModel.fishingTime = data
@@ -195,7 +195,7 @@ class SelmebexClockFragment : Fragment() {
                 (findCachedView(ViewIds.icon_minor_1) as ClockIconView).visibility = View.GONE
                 (findCachedView(ViewIds.icon_minor_2) as ClockIconView).visibility = View.GONE
 
-                val unitFormatter = UnitFormatter(mainViewModel.viewCountStore);
+                val unitFormatter = UnitFormatter(mainViewModel.appSettings);
 
                 // Reads majors[0] and majors[1] (and minors[0], minors[1] below), so the result is
                 // expected to hold at least two of each.
@@ -210,7 +210,7 @@ class SelmebexClockFragment : Fragment() {
 
                 (findCachedView(ViewIds.tf_loc) as TextView).text = location.name
                 (findCachedView(ViewIds.tf_date) as TextView).text =
-                    f.format(selmebexViewModel.dateFormatter)
+                    date.format(selmebexViewModel.dateFormatter)
                 (findCachedView(ViewIds.tf_rating) as TextView).text = data.ratingInWords()
                 (findCachedView(ViewIds.tf_major) as TextView).text = m1
                 (findCachedView(ViewIds.tf_major2) as TextView).text = m2
@@ -268,22 +268,22 @@ class SelmebexClockFragment : Fragment() {
                     for (tide in data.tideTimes) {
                         // Any value other than "low" is labelled high. The leading space makes "
                         // low:" the same width as "high:".
-                        val t = if (tide.tide == "low") " low:" else "high:"
-                        val row = TableRow(requireContext()!!)
+                        val label = if (tide.tide == "low") " low:" else "high:"
+                        val row = TableRow(requireContext())
                         row.layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                         table_layout.addView(row)
-                        val tv = TextView(requireContext()!!)
-                        tv.text = t
+                        val tv = TextView(requireContext())
+                        tv.text = label
                         tv.setPadding(0, 5, 0, 0)
                         row.addView(tv)
 
                         //pad the time on the left with a zero (3:00 --> 03:00) for unit formatter
                         val time = if (tide.time.length == 5) tide.time else "0" + tide.time
 
-                        val tvTime = TextView(requireContext()!!)
+                        val tvTime = TextView(requireContext())
                         val formatTime = unitFormatter.formatTime(time)
                         var tvTimeStr = "<b>$formatTime</b>"
                         // FROM_HTML_MODE_LEGACY exists only from Android N; older versions use the
@@ -322,15 +322,15 @@ class SelmebexClockFragment : Fragment() {
             }
 
 
-            val rl = findCachedView(ViewIds.ratinglayout) as LinearLayout?
+            val ratingLayout = findCachedView(ViewIds.ratinglayout) as LinearLayout?
             //show only score fish
-            if (rl != null) {
+            if (ratingLayout != null) {
                 // Expects exactly four fish images; any other layout leaves the rating unchanged.
-                if (rl.childCount != 4) {
+                if (ratingLayout.childCount != 4) {
                     return@showResult
                 }
                 for (i in 0..3) {
-                    val child = rl.getChildAt(i)
+                    val child = ratingLayout.getChildAt(i)
                     val img = child as ImageView
                     // Fills the first `rating` fish. For example, a rating of 3 fills images 0 to
                     // 2 and leaves image 3 empty.
@@ -343,13 +343,13 @@ class SelmebexClockFragment : Fragment() {
 
         // Selmebex times are computed at once; tide times, when needed, are merged in afterwards by
         // the applier before showResult runs.
-        val time: FishingTime = e.calculateFishingTime(year, month, day, location)
-        if (e.data != null && location.selectedStation != null) {
+        val time: FishingTime = calculator.calculateFishingTime(year, month, day, location)
+        if (calculator.data != null && location.selectedStation != null) {
             // add the tide times of the selected station before showing the result
-            val applier = TideTimesApplier(e, year, month, day, time, showResult)
+            val applier = TideTimesApplier(calculator, year, month, day, time, showResult)
             val station: TideStation? = location.selectedStation
             if (station != null) {
-                val parser = e.data
+                val parser = calculator.data
                 if (parser != null) {
                     val callback = ResultCallback(applier)
                     var storedTides: TideResult? = null
@@ -430,16 +430,16 @@ class SelmebexClockFragment : Fragment() {
         (findCachedView(ViewIds.row_tidestation) as LinearLayout).invalidate()
         (findCachedView(ViewIds.row_tidetimes) as LinearLayout).invalidate()
 
-        var s: Spinner = findCachedView(ViewIds.tide_spinner) as Spinner
+        var tideSpinner: Spinner = findCachedView(ViewIds.tide_spinner) as Spinner
 
         tideAdapter = TideStationAdapter(activity, R.layout.tidespinner_overview, location.stations)
-        s.setAdapter(tideAdapter)
+        tideSpinner.setAdapter(tideAdapter)
 
         // Selection is set only when selectedTideStation is an index within the station list;
         // otherwise the spinner keeps its default.
         for (i in 0 until location.stations.size) {
             if (i == location.selectedTideStation) {
-                s.setSelection(i)
+                tideSpinner.setSelection(i)
                 break
             }
         }
@@ -473,7 +473,7 @@ class SelmebexClockFragment : Fragment() {
             )
         }
              (view.findViewById(ViewIds.btn_select_day) as MaterialButton).setOnClickListener {
-                 datePicker.show(requireActivity()!!.getSupportFragmentManager(), "datePicker");
+                 datePicker.show(requireActivity().getSupportFragmentManager(), "datePicker");
              }
 
 
@@ -542,9 +542,9 @@ class SelmebexClockFragment : Fragment() {
         // The extra entry sits last, at index locations.size, after all real locations.
         dupedLocations.add(addLocation)
 
-        var locationAdapter: LocationAdapter = LocationAdapter(requireContext()!!, R.layout.location_spinner_row, dupedLocations)
-        var s: Spinner = findCachedView(ViewIds.location_spinner) as Spinner
-        s.setAdapter(locationAdapter)
+        var locationAdapter: LocationAdapter = LocationAdapter(requireContext(), R.layout.location_spinner_row, dupedLocations)
+        var locationSpinner: Spinner = findCachedView(ViewIds.location_spinner) as Spinner
+        locationSpinner.setAdapter(locationAdapter)
 
         for (i in 0 until dupedLocations.size) {
             // Selects the stored index only if it lies within the spinner's entries.

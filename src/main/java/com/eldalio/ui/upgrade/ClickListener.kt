@@ -15,8 +15,7 @@ class ClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val fragy = (ref as UpgradeFragment)
-                UpgradeFragment.openStorePage(fragy)
+                UpgradeFragment.openStorePage(ref as UpgradeFragment)
             }
             1 -> {
                 (ref as UpgradeFragment).activity?.let {

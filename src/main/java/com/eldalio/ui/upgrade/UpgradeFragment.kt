@@ -36,21 +36,21 @@ class UpgradeFragment : Fragment() {
     }
     companion object {
         // Opens the store app if available, otherwise the store web page
-        fun openStorePage(fragy: UpgradeFragment) {
+        fun openStorePage(fragment: UpgradeFragment) {
             // The package id is fixed, so the listing opened is the same whatever package is
             // installed.
             val appPackageName = "com.eldalio"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName"))
             // resolveActivity is null when no app handles the market: scheme; startActivity would
             // then throw ActivityNotFoundException.
-            if (intent.resolveActivity(fragy.requireActivity().packageManager) != null) {
-                fragy.startActivity(intent)
+            if (intent.resolveActivity(fragment.requireActivity().packageManager) != null) {
+                fragment.startActivity(intent)
             } else {
                 val webIntent = Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName"))
                 // If neither intent resolves, the click does nothing.
-                if (webIntent.resolveActivity(fragy.requireActivity().packageManager) != null) {
-                    fragy.startActivity(webIntent)
+                if (webIntent.resolveActivity(fragment.requireActivity().packageManager) != null) {
+                    fragment.startActivity(webIntent)
                 }
             }
         }
