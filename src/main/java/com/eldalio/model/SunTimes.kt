@@ -16,7 +16,7 @@ class SunTimes(
     fun diffSunrise(time: String): Int {
         var totalA = 0
         if (rise != null) {
-            val hsa = Regex(":").split(rise!!)
+            val hsa = Regex(":").split(rise)
             // "06:30" becomes 390 minutes; a value without ":" counts as 0, and non-numeric parts
             // throw NumberFormatException.
             totalA = if (hsa.size > 1) (hsa[0].toInt() * 60 + hsa[1].toInt()) else 0
@@ -32,7 +32,7 @@ class SunTimes(
     fun diffSunset(time: String): Int {
         var totalA = 0
         if (set != null) {
-            val hsa = Regex(":").split(set!!)
+            val hsa = Regex(":").split(set)
             totalA = if (hsa.size > 1) (hsa[0].toInt() * 60 + hsa[1].toInt()) else 0
         }
         var totalB = 0

@@ -14,7 +14,7 @@ class TideTime(
         get() {
             var total = 0
             if (time != null) {
-                val a = Regex(":").split(time!!)
+                val a = Regex(":").split(time)
                 // "14:05" becomes 845 minutes; a value without ":" counts as 0, and non-numeric
                 // parts throw NumberFormatException.
                 total = (if (a.size > 1) (a[0].toInt() * 60 + a[1].toInt()) else 0);
@@ -41,7 +41,7 @@ class TideTime(
         get() {
             var total = 0
             if (time != null) {
-                val a = Regex(":").split(time!!)
+                val a = Regex(":").split(time)
                 total = (if (a.size > 1) (a[0].toInt() * 60 + a[1].toInt()) else 0);
             }
             total += 45
